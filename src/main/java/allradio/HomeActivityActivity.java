@@ -690,6 +690,9 @@ public class HomeActivityActivity extends AppCompatActivity
 
         goToPlayerViewOnShowPlayerAction(getIntent());
 
+        if (checkPermission()) {
+            showalertDialog();
+        }
 
         try {
             mCastContext = CastContext.getSharedInstance(this.getApplicationContext());

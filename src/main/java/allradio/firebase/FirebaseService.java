@@ -2,7 +2,6 @@ package allradio.firebase;
 
 import allradio.HomeActivityActivity;
 import allradio.ParallelSyncExecutor;
-import allradio.Utils;
 import allradio.splash.SplashAgain;
 import allradio.utility.CommonUtility;
 import allradio.utility.SettingPref;
@@ -156,7 +155,7 @@ public class FirebaseService extends FirebaseMessagingService {
     public void onCreate() {
         super.onCreate();
         //now lets update the info
-        if (Utils.isInternetAvailablity(getApplicationContext())) {
+        if (CommonUtility.isNetworkAvailable(getApplicationContext())) {
             // The refresh runs in the background, and only when a connection is reported;
             // otherwise nothing is refreshed.
             new DownloadTask().execute();

@@ -19,13 +19,13 @@ class EntriesController {
         if (SettingPref.getPackageName(context).equals("com.example.debugfirebase", true) || SettingPref.getPackageName(
                 context
             ).equals("com.blumedialab.countryradio", true)) {
-            call = entradasService.podcastCategoryCMR
+            call = entradasService.getPodcastCategoryCMR()
         }
         if (SettingPref.getPackageName(context).equals("com.blumedialab.christmasradio", true)) {
-            call = entradasService.podcastCategoryXMR
+            call = entradasService.getPodcastCategoryXMR()
         }
         if (SettingPref.getPackageName(context).equals("com.blumedialabs.indianradio", true)) {
-            call = entradasService.podcastCategoryIndia
+            call = entradasService.getPodcastCategoryIndia()
         }
         // When no package matched, call stays null, nothing is enqueued and responseCallback never
         // runs.
@@ -65,13 +65,13 @@ class EntriesController {
         if (SettingPref.getPackageName(context).equals("com.example.debugfirebase", true) || SettingPref.getPackageName(
                 context
             ).equals("com.blumedialab.countryradio", true)) {
-            call = entradasService.podcastCMR
+            call = entradasService.getPodcastCMR()
         }
         if (SettingPref.getPackageName(context).equals("com.blumedialab.christmasradio", true)) {
-            call = entradasService.podcastXMR
+            call = entradasService.getPodcastXMR()
         }
         if (SettingPref.getPackageName(context).equals("com.blumedialabs.indianradio", true)) {
-            call = entradasService.podcastIndia
+            call = entradasService.getPodcastIndia()
         }
         call?.enqueue(object : Callback<allradio.podcast.models.podcast.XMLFile> {
             override fun onResponse(

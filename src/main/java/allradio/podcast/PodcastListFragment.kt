@@ -96,7 +96,7 @@ class PodcastListFragment : Fragment(), NativeAdLoaderDispenser.PublishAds, AdsT
             )
         }
 
-        viewModel.getPodcastList().observe(viewLifecycleOwner) {
+        viewModel.podcastList.observe(viewLifecycleOwner) {
             if (it != null) {
                 // A new adapter is built for every non-null list, including each search result.
                 mAdapter = PodcastListAdapter(context, it, mFirebaseAnalytics)
@@ -229,7 +229,7 @@ class PodcastListFragment : Fragment(), NativeAdLoaderDispenser.PublishAds, AdsT
                     // Each new character re-filters the full station list rather than the previous
                     // result. The match ignores case across name, category and pub. The extra must
                     // be present, or the !! throws.
-                    viewModel.getPodcastList().value =
+                    viewModel.podcastList.value =
                         PodcastStationCRUD.getAllStations("")
                             ?.filter { it.name.contains(emittedChar!!, true)
                                     || it.category.contains(emittedChar, true)
@@ -238,7 +238,7 @@ class PodcastListFragment : Fragment(), NativeAdLoaderDispenser.PublishAds, AdsT
                 "BROADCAST_SEARCH_CHAR_REMOVED" -> {
                     // Removing a character restores the full list without re-applying any
                     // remaining search text.
-                    viewModel.getPodcastList().value =
+                    viewModel.podcastList.value =
                         PodcastStationCRUD.getAllStations("")
                 }
                 else -> throw IllegalStateException("Unexpected value: $action")

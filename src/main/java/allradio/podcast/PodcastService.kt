@@ -11,21 +11,21 @@ import retrofit2.http.GET
  */
 interface PodcastService {
     @GET("streamitall/country-podcasts.xml")
-    fun getPodcastCMR(): Call<XMLFile?>?
+    fun getPodcastCMR(): Call<XMLFile>?
 
     @GET("streamitall/xmas-podcasts.xml")
-    fun getPodcastXMR(): Call<XMLFile?>?
+    fun getPodcastXMR(): Call<XMLFile>?
 
     @GET("streamitall/india-podcasts.xml")
-    fun getPodcastIndia(): Call<XMLFile?>?
+    fun getPodcastIndia(): Call<XMLFile>?
 
 
     @GET("streamitall/country-categories-podcasts.xml")
-    fun getPodcastCategoryCMR(): Call<allradio.podcast.models.category.XMLFile?>?
+    fun getPodcastCategoryCMR(): Call<allradio.podcast.models.category.XMLFile>?
 
     @GET("streamitall/xmas-categories-podcasts.xml")
-    fun getPodcastCategoryXMR(): Call<allradio.podcast.models.category.XMLFile?>?
+    fun getPodcastCategoryXMR(): Call<allradio.podcast.models.category.XMLFile>?
 
     @GET("streamitall/india-categories-podcasts.xml")
-    fun getPodcastCategoryIndia(): Call<allradio.podcast.models.category.XMLFile?>?
+    fun getPodcastCategoryIndia(): Call<allradio.podcast.models.category.XMLFile>?
 }

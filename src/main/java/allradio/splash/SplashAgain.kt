@@ -4,7 +4,6 @@ import allradio.HomeActivityActivity
 import allradio.Launcher
 import allradio.NetworkChangeReceiver
 import allradio.ParallelSyncExecutor
-import allradio.Utils
 import allradio.streamer.streamer.StreamerService
 import allradio.utility.CommonUtility
 import allradio.utility.HTTP.NetworkUtility
@@ -110,7 +109,7 @@ class SplashAgain : AppCompatActivity(), Observer {
             // either genre and stream are both null or any one of other, version or removeads is
             // null.
             if (SettingPref.getXmlDownlaoded(applicationContext) && (genre == null && stream == null || other == null || version == null || removeads == null)) {
-                if (Utils.isInternetAvailablity(applicationContext)) {
+                if (CommonUtility.isNetworkAvailable(applicationContext)) {
                     val dt: DownloadTask = DownloadTask()
                     dt.execute()
                 }
@@ -128,7 +127,7 @@ class SplashAgain : AppCompatActivity(), Observer {
                     }
                 }, 3000 /*3 sec*/)
             } else {
-                if (Utils.isInternetAvailablity(applicationContext)) {
+                if (CommonUtility.isNetworkAvailable(applicationContext)) {
                     CoroutineScope(Dispatchers.IO).launch {
                         val asyncTask = async {
                             val strings: Array<String> =

@@ -124,7 +124,7 @@ public class IcyStreamMeta {
             if(count==metaDataOffset+1)
                 metaDataLength=b*16;
 
-            if(count>metaDataOffset+1 && count<(metaDataOffset+metaDataLength))
+            if(count>metaDataOffset+1 && count<=(metaDataOffset+1+metaDataLength))
             {
                 // Zero bytes are the block's padding and are dropped.
                 if(b!=0)

@@ -257,7 +257,7 @@ public class StreamerService extends Service implements AudioManager.OnAudioFocu
 
         PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0,
                 new Intent(getApplicationContext(), HomeActivityActivity.class)
-                        .setAction("com.blumedialab.ShowPlayer" + HomeActivityActivity.PACKAGE_NAME)
+                        .setAction(HomeActivityActivity.ACTION_SHOW_PLAYER)
                         .addCategory("android.intent.category.LAUNCHER" + HomeActivityActivity.PACKAGE_NAME).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
                         .putExtra(START_FROM_NOTIFICATION, true), PendingIntent.FLAG_IMMUTABLE);
 

@@ -1,0 +1,24 @@
+package allradio.utility.models;
+/**
+ * One category of the category feed.
+ */
+public class CategoryModel {
+    private String id;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
