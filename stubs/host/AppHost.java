@@ -29,9 +29,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -101,8 +103,14 @@ public class AppHost {
     }
 
     /** Starts SplashAgain as the launcher does, online (through the proxy setting) or offline. */
-    public void start(boolean offline) {
+    public void start(boolean offline) throws Exception {
         dalvik.system.CloseGuard.setEnabled(false);
+        // the content providers of the manifest, which Android creates when the process starts
+        for (ProviderInfo provider : app().getPackageManager().getPackageInfo(app().getPackageName(),
+                PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
+                    .create(provider);
+        }
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3_600_000, 200));
         setNetwork(!offline);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -198,7 +206,9 @@ public class AppHost {
     private void launch(Intent intent) {
         Class<? extends Activity> target = activityClass(intent);
         if (target == null) {
-            System.out.println("(no activity here handles " + intent + ")");
+            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                System.out.println("(no activity here handles " + intent + ")");
+            }
             return;
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
@@ -316,7 +326,7 @@ public class AppHost {
     }
 
     private int id(String name) {
-        int id = app().getResources().getIdentifier(name, "id", "com.blumedialab.allradio");
+        int id = app().getResources().getIdentifier(name, "id", app().getPackageName());
         if (id == 0) {
             id = app().getResources().getIdentifier(name, "id", "android");
         }
@@ -390,6 +400,10 @@ public class AppHost {
 
     /** The PendingIntent that RemoteViews put behind a view's click. */
     private static PendingIntent clickIntent(View view) throws Exception {
+        Object tag = view.getTag(android.content.res.Resources.getSystem().getIdentifier("pending_intent_tag", "id", "android"));
+        if (tag instanceof PendingIntent) {
+            return (PendingIntent) tag;
+        }
         Field listenerInfo = View.class.getDeclaredField("mListenerInfo");
         listenerInfo.setAccessible(true);
         Object info = listenerInfo.get(view);
@@ -499,7 +513,7 @@ public class AppHost {
     }
 
     private static void collectTexts(View view, List<String> texts) {
-        if (!view.isShown() && view.getParent() != null) {
+        if (!onScreen(view)) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -513,7 +527,7 @@ public class AppHost {
     }
 
     public static void findTexts(View view, String text, boolean exact, List<View> found) {
-        if (!view.isShown() && view.getParent() != null) {
+        if (!onScreen(view)) {
             return;
         }
         if (view instanceof TextView) {
@@ -530,7 +544,10 @@ public class AppHost {
     }
 
     public static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view) && view.isShown()) {
+        if (!onScreen(view)) {
+            return null;
+        }
+        if (type.isInstance(view)) {
             return type.cast(view);
         }
         if (view instanceof ViewGroup) {
@@ -562,6 +579,18 @@ public class AppHost {
             throw new IllegalStateException(e);
         }
         System.out.println("  screenshot: " + out.getPath());
+    }
+
+    /** Visible, and where it is attached to a window, at least partly inside it. */
+    private static boolean onScreen(View view) {
+        if (view.getVisibility() != View.VISIBLE || !view.isAttachedToWindow()) {
+            return view.getVisibility() == View.VISIBLE;
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        return at[0] < window.getWidth() && at[0] + view.getWidth() > 0
+                && at[1] < window.getHeight() && at[1] + view.getHeight() > 0;
     }
 
     private static String unquote(String s) {
