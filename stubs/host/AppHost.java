@@ -29,9 +29,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
@@ -105,6 +107,15 @@ public class AppHost {
     /** Starts SplashAgain as the launcher does, online (through the proxy setting) or offline. */
     public void start(boolean offline) throws Exception {
         dalvik.system.CloseGuard.setEnabled(false);
+        // the VM's name on a device: libraries such as Retrofit then call back on the main thread
+        System.setProperty("java.vm.name", "Dalvik");
+        shadowOf(app()).checkActivities(true);
+        // the system's permission prompt
+        ComponentName prompt = new ComponentName("org.robolectric.permissioncontroller", "GrantPermissionsActivity");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(prompt);
+        IntentFilter promptFilter = new IntentFilter(PackageManager.ACTION_REQUEST_PERMISSIONS);
+        promptFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(prompt, promptFilter);
         // the content providers of the manifest, which Android creates when the process starts
         for (ProviderInfo provider : app().getPackageManager().getPackageInfo(app().getPackageName(),
                 PackageManager.GET_PROVIDERS).providers) {
@@ -187,7 +198,7 @@ public class AppHost {
         for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
             ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
             if (request != null && answered.add(request)) {
-                answerPermission(controller.get(), request);
+                answerPermission(controller, request);
             }
         }
         for (int i = activities.size() - 1; i >= 0; i--) {
@@ -259,7 +270,13 @@ public class AppHost {
         }
     }
 
-    private void answerPermission(Activity activity, ShadowActivity.PermissionsRequest request) {
+    /** The prompt is a window over the activity: it pauses the activity until it is answered. */
+    private void answerPermission(ActivityController<? extends Activity> controller, ShadowActivity.PermissionsRequest request) {
+        Activity activity = controller.get();
+        boolean resumed = !activity.isFinishing();
+        if (resumed) {
+            controller.pause();
+        }
         int[] results = new int[request.requestedPermissions.length];
         if (denyPermissions) {
             shadowOf(app()).denyPermissions(request.requestedPermissions);
@@ -270,6 +287,9 @@ public class AppHost {
         System.out.println("(permission prompt: " + String.join(", ", request.requestedPermissions)
                 + (denyPermissions ? " denied)" : " allowed)"));
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        if (resumed && !activity.isFinishing()) {
+            controller.resume();
+        }
     }
 
     public void setNetwork(boolean online) {

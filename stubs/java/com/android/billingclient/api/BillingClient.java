@@ -1,11 +1,14 @@
 // Stand-in for Google Play Billing: there is no Play Store here, so the app is always unpaid.
-// Every call answers at once: setup OK, details for each SKU asked, an empty purchase history,
-// and a purchase flow that ends USER_CANCELED with no purchase. Only test code may fill
+// Like the real library it answers on the main thread a moment later (the round trip to the
+// store): setup OK, details for each SKU asked, an empty purchase history, and a purchase flow
+// that ends USER_CANCELED with no purchase. Only test code may fill
 // testPurchaseHistory; nothing in the app writes it.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,6 +16,7 @@ import java.util.List;
 public class BillingClient {
     /** Test hook: records that queryPurchaseHistoryAsync reports. Empty unless a test adds some. */
     public static final List<PurchaseHistoryRecord> testPurchaseHistory = new ArrayList<>();
+    private static final long ROUND_TRIP_MILLIS = 100;
 
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private boolean ready;
@@ -31,7 +35,7 @@ public class BillingClient {
 
     public void startConnection(BillingClientStateListener listener) {
         ready = true;
-        listener.onBillingSetupFinished(ok());
+        answer(() -> listener.onBillingSetupFinished(ok()));
     }
 
     public void endConnection() {
@@ -43,27 +47,32 @@ public class BillingClient {
         for (String sku : params.getSkusList()) {
             details.add(new SkuDetails(sku, params.getType()));
         }
-        listener.onSkuDetailsResponse(ok(), details);
+        answer(() -> listener.onSkuDetailsResponse(ok(), details));
     }
 
     public void queryPurchaseHistoryAsync(String skuType, PurchaseHistoryResponseListener listener) {
-        listener.onPurchaseHistoryResponse(ok(), new ArrayList<>(testPurchaseHistory));
+        List<PurchaseHistoryRecord> history = new ArrayList<>(testPurchaseHistory);
+        answer(() -> listener.onPurchaseHistoryResponse(ok(), history));
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         BillingResult result = new BillingResult(BillingResponseCode.USER_CANCELED, "No purchase can be made here.");
         if (purchasesUpdatedListener != null) {
-            purchasesUpdatedListener.onPurchasesUpdated(result, null);
+            answer(() -> purchasesUpdatedListener.onPurchasesUpdated(result, null));
         }
         return result;
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
-        listener.onConsumeResponse(ok(), params.getPurchaseToken());
+        answer(() -> listener.onConsumeResponse(ok(), params.getPurchaseToken()));
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
-        listener.onAcknowledgePurchaseResponse(ok());
+        answer(() -> listener.onAcknowledgePurchaseResponse(ok()));
+    }
+
+    private static void answer(Runnable callback) {
+        new Handler(Looper.getMainLooper()).postDelayed(callback, ROUND_TRIP_MILLIS);
     }
 
     private static BillingResult ok() {
