@@ -8,13 +8,15 @@
 //
 // Run through stubs/start.sh. Steps (system property app.steps, separated by ';'):
 //   tap TEXT | tap #id        click the view showing TEXT (dialogs first), or the view with that id
+//   up                        click the navigation button of the top toolbar (back arrow, drawer)
 //   menu ID                   pick the options menu item with that id
 //   type TEXT                 type into the toolbar's search field
 //   refresh                   pull to refresh the list on screen
 //   back | wait N             press back | let N seconds pass
 //   notification [ACTION|#id] tap the latest notification, one of its actions or a view of its layout
 //   push k=v ...              deliver a push message (title= and body= are its notification)
-//   deny | offline | online   answer later permission prompts with no | drop or restore the network
+//   deny | allow              answer later permission prompts with no | with yes (the default)
+//   offline | online          drop or restore the network
 package allradio;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -88,13 +90,21 @@ public class AppHost {
 
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     public final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Each live activity's state: RESUMED, PAUSED or STOPPED. */
+    private final Map<Activity, Integer> states = new HashMap<>();
+    private static final int STOPPED = 0;
+    private static final int PAUSED = 1;
+    private static final int RESUMED = 2;
     private final java.util.Set<Object> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private boolean denyPermissions;
+    private final Canvas frameCanvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+    private boolean screenshots;
     private int screenNumber;
     private int toastsSeen;
 
     @Test
     public void run() throws Exception {
+        screenshots = true;
         start(Boolean.getBoolean("app.offline"));
         String steps = System.getProperty("app.steps", "");
         for (String step : steps.split(";")) {
@@ -124,11 +134,14 @@ public class AppHost {
         }
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3_600_000, 200));
         setNetwork(!offline);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(app(), SplashAgain.class);
-        launch(launcher);
-        settle(2000);
+        launchApp();
         show("start" + (offline ? " (offline)" : ""));
+    }
+
+    /** Starts the app from the launcher, as a user's tap on its icon does. */
+    public void launchApp() {
+        launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), SplashAgain.class));
+        settle(2000);
     }
 
     public void step(String step) throws Exception {
@@ -138,14 +151,16 @@ public class AppHost {
         long settleMillis = 2000;
         switch (word) {
             case "tap": tap(arg); break;
+            case "up": up(); break;
             case "menu": shadowOf(top()).clickMenuItem(id(arg)); break;
-            case "type": find(top().getWindow().getDecorView(), SearchView.class).setQuery(arg, false); break;
-            case "refresh": refresh(); settleMillis = 5000; break;
+            case "type": type(arg); break;
+            case "refresh": refresh(); break;
             case "back": back(); break;
             case "wait": settleMillis = (long) (Double.parseDouble(arg) * 1000); break;
             case "notification": notification(arg); break;
             case "push": push(arg); break;
             case "deny": denyPermissions = true; break;
+            case "allow": denyPermissions = false; break;
             case "offline": setNetwork(false); break;
             case "online": setNetwork(true); break;
             default: throw new IllegalArgumentException("unknown step: " + step);
@@ -168,8 +183,13 @@ public class AppHost {
     /** Runs the main looper and the clock for the given time, and delivers what the app asked for. */
     public void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
+        long last = System.currentTimeMillis();
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TICK_MILLIS));
+            // the clock runs as fast as the real one
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
+            frame();
             deliver();
             try {
                 Thread.sleep(TICK_MILLIS);
@@ -180,6 +200,13 @@ public class AppHost {
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
         deliver();
+    }
+
+    /** A frame on the display: drawing runs what views do per frame, such as a drawer sliding in. */
+    private void frame() {
+        for (View root : roots()) {
+            root.draw(frameCanvas);
+        }
     }
 
     private void deliver() {
@@ -202,16 +229,51 @@ public class AppHost {
             }
         }
         for (int i = activities.size() - 1; i >= 0; i--) {
-            ActivityController<? extends Activity> controller = activities.get(i);
-            if (controller.get().isFinishing()) {
-                activities.remove(i);
-                boolean wasTop = i == activities.size();
-                controller.pause().stop().destroy();
+            if (activities.get(i).get().isFinishing()) {
+                boolean wasTop = i == activities.size() - 1;
+                destroy(activities.remove(i));
                 if (wasTop && !activities.isEmpty()) {
-                    activities.get(activities.size() - 1).restart().resume();
+                    resume(activities.get(activities.size() - 1));
                 }
             }
         }
+    }
+
+    private void pause(ActivityController<? extends Activity> controller) {
+        if (states.get(controller.get()) == RESUMED) {
+            controller.pause();
+            states.put(controller.get(), PAUSED);
+        }
+    }
+
+    private void stop(ActivityController<? extends Activity> controller) {
+        pause(controller);
+        if (states.get(controller.get()) == PAUSED) {
+            controller.stop();
+            states.put(controller.get(), STOPPED);
+        }
+    }
+
+    private void resume(ActivityController<? extends Activity> controller) {
+        if (states.get(controller.get()) == STOPPED) {
+            controller.restart();
+        }
+        if (states.get(controller.get()) != RESUMED) {
+            controller.resume();
+            states.put(controller.get(), RESUMED);
+        }
+    }
+
+    private void destroy(ActivityController<? extends Activity> controller) {
+        stop(controller);
+        controller.destroy();
+        states.remove(controller.get());
+    }
+
+    private void create(Class<? extends Activity> target, Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(target, intent).setup();
+        activities.add(controller);
+        states.put(controller.get(), RESUMED);
     }
 
     private void launch(Intent intent) {
@@ -226,20 +288,23 @@ public class AppHost {
             for (int i = activities.size() - 1; i >= 0; i--) {
                 if (activities.get(i).get().getClass() == target) {
                     while (activities.size() > i + 1) {
-                        activities.remove(activities.size() - 1).pause().stop().destroy();
+                        destroy(activities.remove(activities.size() - 1));
                     }
-                    activities.get(i).newIntent(intent);
+                    ActivityController<? extends Activity> existing = activities.get(i);
+                    pause(existing);
+                    existing.newIntent(intent);
+                    resume(existing);
                     return;
                 }
             }
         }
         if (!activities.isEmpty()) {
             ActivityController<? extends Activity> below = activities.get(activities.size() - 1);
-            below.pause();
-            activities.add(Robolectric.buildActivity(target, intent).setup());
-            below.stop();
+            pause(below);
+            create(target, intent);
+            stop(below);
         } else {
-            activities.add(Robolectric.buildActivity(target, intent).setup());
+            create(target, intent);
         }
     }
 
@@ -273,10 +338,7 @@ public class AppHost {
     /** The prompt is a window over the activity: it pauses the activity until it is answered. */
     private void answerPermission(ActivityController<? extends Activity> controller, ShadowActivity.PermissionsRequest request) {
         Activity activity = controller.get();
-        boolean resumed = !activity.isFinishing();
-        if (resumed) {
-            controller.pause();
-        }
+        pause(controller);
         int[] results = new int[request.requestedPermissions.length];
         if (denyPermissions) {
             shadowOf(app()).denyPermissions(request.requestedPermissions);
@@ -287,8 +349,8 @@ public class AppHost {
         System.out.println("(permission prompt: " + String.join(", ", request.requestedPermissions)
                 + (denyPermissions ? " denied)" : " allowed)"));
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        if (resumed && !activity.isFinishing()) {
-            controller.resume();
+        if (!activity.isFinishing()) {
+            resume(controller);
         }
     }
 
@@ -332,6 +394,25 @@ public class AppHost {
             }
         }
         throw new IllegalStateException("nothing on screen that reacts shows \"" + what + "\"");
+    }
+
+    /** Opens the search field as a tap on its icon does, then types the text. */
+    private void type(String text) {
+        SearchView search = find(top().getWindow().getDecorView(), SearchView.class);
+        search.setIconified(false);
+        search.setQuery(text, false);
+    }
+
+    private void up() {
+        for (View root : roots()) {
+            androidx.appcompat.widget.Toolbar toolbar = find(root, androidx.appcompat.widget.Toolbar.class);
+            android.widget.ImageButton navigation = toolbar == null ? null : find(toolbar, android.widget.ImageButton.class);
+            if (navigation != null) {
+                navigation.performClick();
+                return;
+            }
+        }
+        throw new IllegalStateException("no toolbar with a navigation button on screen");
     }
 
     private View findId(String name) {
@@ -495,7 +576,7 @@ public class AppHost {
 
     private void show(String step) {
         String name = activities.isEmpty() ? "none" : top().getClass().getSimpleName();
-        System.out.println("--- screen after \"" + step + "\": " + name);
+        System.out.println("--- screen after \"" + step + "\": " + name + " at " + android.os.SystemClock.uptimeMillis());
         for (String text : texts()) {
             System.out.println("  | " + text);
         }
@@ -504,15 +585,23 @@ public class AppHost {
             toastsSeen = toasts.size();
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
-        StatusBarNotification[] posted = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
-                .getActiveNotifications();
-        for (StatusBarNotification sbn : posted) {
-            System.out.println("  notification: " + notificationText(sbn.getNotification()));
+        for (String notification : notifications()) {
+            System.out.println("  notification: " + notification);
         }
-        List<View> roots = roots();
+        List<View> roots = screenshots ? roots() : new ArrayList<>();
         for (int i = roots.size() - 1; i >= 0; i--) {
             screenshot(roots.get(i), String.format("%02d-%s%s", ++screenNumber, name, i > 0 ? "-under-dialog" : ""));
         }
+    }
+
+    /** The texts of each notification posted. */
+    public List<String> notifications() {
+        List<String> texts = new ArrayList<>();
+        for (StatusBarNotification sbn : shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getActiveNotifications()) {
+            texts.add(notificationText(sbn.getNotification()));
+        }
+        return texts;
     }
 
     private String notificationText(Notification notification) {

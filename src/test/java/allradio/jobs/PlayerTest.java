@@ -1,0 +1,47 @@
+package allradio.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import allradio.streamer.streamer.StreamerService;
+
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.blumedialab.allradio.R;
+
+import org.junit.Test;
+
+/** J6: now playing on the player and in the notification, pause and play, and the notification's buttons and tap. */
+public class PlayerTest extends JobTest {
+
+    @Test
+    public void thePlayerAndTheNotificationFollowTheService() throws Exception {
+        home("Country Hits");
+        host.step("tap \"Prairie Gold FM\"");
+        host.step("wait 2");
+        assertShows("Prairie Gold FM", "Hank Example  - Dusty Road");
+        assertTrue(host.notifications().toString(), host.notifications().get(0).contains("Dusty Road"));
+
+        host.step("tap #play_pause_view");
+        assertFalse(StreamerService.isStreamerPlaying());
+        host.step("tap #play_pause_view");
+        assertTrue(StreamerService.isStreamerPlaying());
+
+        host.step("notification #play_stop");
+        assertFalse(StreamerService.isStreamerPlaying());
+        host.step("notification #play_pause");
+        assertTrue(StreamerService.isStreamerPlaying());
+
+        host.step("back");
+        assertEquals(0, ((ViewPager) host.top().findViewById(R.id.pager)).getCurrentItem());
+        host.step("notification");
+        assertEquals("the tap opens the player page", 1, ((ViewPager) host.top().findViewById(R.id.pager)).getCurrentItem());
+
+        host.step("offline");
+        assertEquals(View.VISIBLE, host.top().findViewById(R.id.progress).getVisibility());
+        assertEquals(View.GONE, host.top().findViewById(R.id.play_pause_view).getVisibility());
+    }
+}
