@@ -1,7 +1,9 @@
 #!/usr/bin/env bash
 # Runs the app under Robolectric (host class AppHost) against the stand-in feed server.
-#   stubs/start.sh [--offline] [STEP...]     e.g. stubs/start.sh 'tap "Country Hits"' 'wait 5' back
+#   stubs/start.sh [--offline] [STEP...]     e.g. stubs/start.sh 'tap "Choose a genre"' 'tap Bluegrass'
 # Each argument is one step; they reach the app as the system property app.steps, joined by ";".
+# With no steps, a new user's first run: the genre list, "All Stations", and the permission given
+# (offline, after the splash's 9 s).
 # --offline: no feed server and no proxy; -Dapp.offline=true instead.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -9,14 +11,14 @@ cd "$(dirname "$0")/.."
 offline=false
 if [[ "${1:-}" == "--offline" ]]; then offline=true; shift; fi
 
-if [[ -z "$(find target/test-classes -name AppHost.class 2>/dev/null | head -n 1)" ]]; then
-  mvn -B -q -DskipTests test-compile
+if [[ $# -eq 0 ]]; then
+  set -- 'tap "Choose a genre"' 'tap "All Stations"' 'tap Continue'
+  if $offline; then set -- 'wait 8' "$@"; fi
 fi
 
 # -D user properties (not argLine, which the pom sets itself) are copied by surefire into the
 # test JVM as system properties, whatever spaces or quotes the steps contain.
-props=()
-if [[ $# -gt 0 ]]; then props+=("-Dapp.steps=$(IFS=';'; printf '%s' "$*")"); fi
+props=("-Dapp.steps=$(IFS=';'; printf '%s' "$*")")
 
 if $offline; then
   props+=(-Dapp.offline=true)
@@ -38,5 +40,5 @@ else
   props+=(-Dhttp.proxyHost=127.0.0.1 "-Dhttp.proxyPort=$port")
 fi
 
-mvn -B test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false \
-  "-DargLine=-Drobolectric.usePreinstrumentedJars=false -Xmx3g" "${props[@]}"
+# mvn builds first if anything changed
+mvn -B test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false "${props[@]}"

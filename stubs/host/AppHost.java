@@ -25,6 +25,7 @@ import allradio.firebase.FirebaseService;
 import allradio.splash.SplashAgain;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -67,6 +68,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -95,6 +97,8 @@ public class AppHost {
     private static final int STOPPED = 0;
     private static final int PAUSED = 1;
     private static final int RESUMED = 2;
+    private final java.util.Set<Object> servedConnectivity = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    private Intent connectivity;
     private final java.util.Set<Object> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private boolean denyPermissions;
     private final Canvas frameCanvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
@@ -180,14 +184,18 @@ public class AppHost {
         return activities.get(activities.size() - 1).get();
     }
 
-    /** Runs the main looper and the clock for the given time, and delivers what the app asked for. */
+    /**
+     * Runs the main looper and the clock for the given time, and delivers what the app asked for.
+     * The clock follows the real one, but by at most two ticks at a time, so the app's own delayed
+     * work still gets its turn when the host itself was slow (creating an activity, say).
+     */
     public void settle(long millis) {
-        long end = System.currentTimeMillis() + millis;
+        long clockEnd = android.os.SystemClock.uptimeMillis() + millis;
         long last = System.currentTimeMillis();
-        do {
-            // the clock runs as fast as the real one
+        while (android.os.SystemClock.uptimeMillis() < clockEnd) {
             long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
+                    Math.min(Math.min(now - last, 2 * TICK_MILLIS), clockEnd - android.os.SystemClock.uptimeMillis())));
             last = now;
             frame();
             deliver();
@@ -197,7 +205,7 @@ public class AppHost {
                 Thread.currentThread().interrupt();
                 return;
             }
-        } while (System.currentTimeMillis() < end);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         deliver();
     }
@@ -210,6 +218,7 @@ public class AppHost {
     }
 
     private void deliver() {
+        deliverStickyConnectivity();
         for (Intent intent; (intent = shadowOf(app()).getNextStartedActivity()) != null; ) {
             launch(intent);
         }
@@ -220,6 +229,7 @@ public class AppHost {
             if (shadowOf(service.get()).isStoppedBySelf()) {
                 services.remove(service.get().getClass());
                 service.destroy();
+                publishRunningServices();
             }
         }
         for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
@@ -328,6 +338,7 @@ public class AppHost {
             if (controller == null) {
                 controller = Robolectric.buildService(type, intent).create();
                 services.put(type, controller);
+                publishRunningServices();
             }
             controller.withIntent(intent).startCommand(0, 1);
         } catch (ClassNotFoundException e) {
@@ -336,6 +347,26 @@ public class AppHost {
     }
 
     /** The prompt is a window over the activity: it pauses the activity until it is answered. */
+    /** What ActivityManager.getRunningServices tells the app. */
+    private void publishRunningServices() {
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (Class<?> type : services.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app(), type);
+            running.add(info);
+        }
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+    }
+
+    /** Lets time pass until the condition holds, at most maxMillis; tells whether it holds. */
+    public boolean settleUntil(java.util.function.BooleanSupplier condition, long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            settle(100);
+        }
+        return condition.getAsBoolean();
+    }
+
     private void answerPermission(ActivityController<? extends Activity> controller, ShadowActivity.PermissionsRequest request) {
         Activity activity = controller.get();
         pause(controller);
@@ -354,16 +385,27 @@ public class AppHost {
         }
     }
 
+    /** Connects or disconnects the network and broadcasts the change. */
     public void setNetwork(boolean online) {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = ShadowNetworkInfo.newInstance(online ? NetworkInfo.DetailedState.CONNECTED
                         : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                 online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
         shadowOf(cm).setActiveNetworkInfo(online ? info : null);
-        Intent broadcast = new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+        connectivity = new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info)
                 .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !online);
-        app().sendStickyBroadcast(broadcast);
+        app().sendBroadcast(connectivity);
+    }
+
+    /** The connectivity broadcast is sticky: a receiver registered for it gets the last one soon after. */
+    private void deliverStickyConnectivity() {
+        for (ShadowApplication.Wrapper registered : shadowOf(app()).getRegisteredReceivers()) {
+            if (registered.intentFilter.matchAction(ConnectivityManager.CONNECTIVITY_ACTION)
+                    && servedConnectivity.add(registered.broadcastReceiver)) {
+                registered.broadcastReceiver.onReceive(registered.context, connectivity);
+            }
+        }
     }
 
     // ---- the user's part ----
@@ -576,7 +618,7 @@ public class AppHost {
 
     private void show(String step) {
         String name = activities.isEmpty() ? "none" : top().getClass().getSimpleName();
-        System.out.println("--- screen after \"" + step + "\": " + name + " at " + android.os.SystemClock.uptimeMillis());
+        System.out.println("--- screen after \"" + step + "\": " + name);
         for (String text : texts()) {
             System.out.println("  | " + text);
         }

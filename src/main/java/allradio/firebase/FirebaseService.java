@@ -135,13 +135,13 @@ public class FirebaseService extends FirebaseMessagingService {
             Intent intentRemoveAds = new Intent(this, SplashAgain.class);
             intentRemoveAds.putExtra("latest","play");
 
-            PendingIntent pendingRemoveAdsBuy = PendingIntent.getActivity(getApplicationContext(), 0, intentRemoveAds, PendingIntent.FLAG_MUTABLE);
+            PendingIntent pendingRemoveAdsBuy = PendingIntent.getActivity(getApplicationContext(), 1, intentRemoveAds, PendingIntent.FLAG_MUTABLE);
             MessageGenreNotification.notify(null, null, null, pendingRemoveAdsBuy, getApplicationContext(),messageText,messageBody);
         }else if (podcasts != null && !podcasts.equalsIgnoreCase("")) {
             Intent intentPodcasts = new Intent(this, SplashAgain.class);
             intentPodcasts.putExtra("podcasts","list");
 
-            PendingIntent pendingPodcasts = PendingIntent.getActivity(getApplicationContext(), 0, intentPodcasts, PendingIntent.FLAG_MUTABLE);
+            PendingIntent pendingPodcasts = PendingIntent.getActivity(getApplicationContext(), 2, intentPodcasts, PendingIntent.FLAG_MUTABLE);
             MessageGenreNotification.notify(null, null, null, pendingPodcasts, getApplicationContext(),messageText,messageBody);
         }else  {
             // No recognised key carried a value, so a plain notification is posted that opens

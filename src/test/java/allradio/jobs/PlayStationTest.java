@@ -1,7 +1,6 @@
 package allradio.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import allradio.HomeActivityActivity;
@@ -18,15 +17,16 @@ public class PlayStationTest extends JobTest {
         home("Country Hits");
         host.step("tap \"Maple Road Country\"");
         assertEquals("the stream inside the .pls", "http://stream.example/live/country.mp3", HomeActivityActivity.MRL);
-        assertTrue(StreamerService.isStreamerPlaying());
+        assertTrue(host.settleUntil(StreamerService::isStreamerPlaying, 10_000));
         assertShows("Maple Road Country");
         assertTrue(host.notifications().toString(), host.notifications().get(0).startsWith("Maple Road Country"));
 
+        host.step("back");
         host.step("up");
         host.step("tap \"Classic Country\"");
         host.step("tap \"Dusty Trail Radio\"");
         assertEquals("Station temporarily not working", ShadowToast.getTextOfLatestToast());
-        assertFalse(StreamerService.isStreamerPlaying());
+        assertTrue(host.settleUntil(() -> !StreamerService.isStreamerPlaying(), 10_000));
         assertShows("Dusty Trail Radio", "Whippoorwill Classics");
     }
 }

@@ -1,7 +1,6 @@
 package allradio.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import allradio.streamer.streamer.StreamerService;
@@ -26,14 +25,14 @@ public class PlayerTest extends JobTest {
         assertTrue(host.notifications().toString(), host.notifications().get(0).contains("Dusty Road"));
 
         host.step("tap #play_pause_view");
-        assertFalse(StreamerService.isStreamerPlaying());
+        assertTrue(host.settleUntil(() -> !StreamerService.isStreamerPlaying(), 10_000));
         host.step("tap #play_pause_view");
-        assertTrue(StreamerService.isStreamerPlaying());
+        assertTrue(host.settleUntil(StreamerService::isStreamerPlaying, 10_000));
 
         host.step("notification #play_stop");
-        assertFalse(StreamerService.isStreamerPlaying());
+        assertTrue(host.settleUntil(() -> !StreamerService.isStreamerPlaying(), 10_000));
         host.step("notification #play_pause");
-        assertTrue(StreamerService.isStreamerPlaying());
+        assertTrue(host.settleUntil(StreamerService::isStreamerPlaying, 10_000));
 
         host.step("back");
         assertEquals(0, ((ViewPager) host.top().findViewById(R.id.pager)).getCurrentItem());

@@ -792,11 +792,11 @@ public class StreamerService extends Service implements AudioManager.OnAudioFocu
             if (task != null) {
                 cancel(true);
                 try {
-                    String[] data = new String[3];
+                    String[] data = new String[2];
                     if (metaData != null && !metaData.isEmpty()) {
                         // Titles are split on '-'. "A - B" gives artist "A " and album " B", later
                         // trimmed to "B". "A - B - C" gives artist "A  B " and album " C". A title
-                        // without '-' leaves all three slots null, so the artist falls back to the
+                        // without '-' leaves both slots null, so the artist falls back to the
                         // station comment and the album to "".
                         if (metaData.get("StreamTitle") != null && metaData.get("StreamTitle").contains("-")) {
                             data = metaData.get("StreamTitle").split("-");

@@ -9,10 +9,6 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class AdLayout extends TextView {
-    public AdLayout(Context context) {
-        super(context);
-    }
-
     public AdLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -11,10 +11,6 @@ import android.widget.TextView;
 public class AdView extends TextView {
     private AdListener adListener;
 
-    public AdView(Context context) {
-        super(context);
-    }
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

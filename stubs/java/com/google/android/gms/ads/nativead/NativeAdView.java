@@ -11,11 +11,6 @@ public class NativeAdView extends FrameLayout {
     private View headlineView;
     private View bodyView;
     private View imageView;
-    private NativeAd nativeAd;
-
-    public NativeAdView(Context context) {
-        super(context);
-    }
 
     public NativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -43,9 +38,5 @@ public class NativeAdView extends FrameLayout {
 
     public void setImageView(View view) {
         this.imageView = view;
-    }
-
-    public void setNativeAd(NativeAd ad) {
-        this.nativeAd = ad;
     }
 }

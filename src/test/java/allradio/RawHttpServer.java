@@ -1,0 +1,63 @@
+package allradio;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+/**
+ * A one-response HTTP server on 127.0.0.1: every connection gets the same raw bytes (status line
+ * and headers written by hand, so header names keep their case), then the socket closes.
+ */
+public class RawHttpServer implements AutoCloseable {
+    private final ServerSocket server;
+
+    public RawHttpServer(byte[] response) throws IOException {
+        server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread t = new Thread(() -> {
+            while (!server.isClosed()) {
+                try (Socket s = server.accept()) {
+                    InputStream in = s.getInputStream();
+                    // read the request head up to the blank line
+                    int last4 = 0;
+                    for (int c; (c = in.read()) != -1; ) {
+                        last4 = (last4 << 8) | c;
+                        if (last4 == 0x0d0a0d0a) break;
+                    }
+                    OutputStream out = s.getOutputStream();
+                    out.write(response);
+                    out.flush();
+                } catch (IOException ignored) {
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** Headers + 16-byte-metaint ICY body: 16 audio bytes, the length byte, the zero-padded block. */
+    public static byte[] icyResponse(String metadataText) {
+        byte[] head = ("HTTP/1.0 200 OK\r\ncontent-type: audio/mpeg\r\nicy-metaint: 16\r\n\r\n")
+                .getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        byte[] text = metadataText.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        int blocks = (text.length + 15) / 16;
+        byte[] all = new byte[head.length + 16 + 1 + blocks * 16 + 16];
+        System.arraycopy(head, 0, all, 0, head.length);
+        for (int i = 0; i < 16; i++) all[head.length + i] = (byte) 0xFF;
+        all[head.length + 16] = (byte) blocks;
+        System.arraycopy(text, 0, all, head.length + 17, text.length);
+        for (int i = all.length - 16; i < all.length; i++) all[i] = (byte) 0xFF;
+        return all;
+    }
+
+    public String url(String path) {
+        return "http://127.0.0.1:" + server.getLocalPort() + path;
+    }
+
+    @Override
+    public void close() throws IOException {
+        server.close();
+    }
+}

@@ -1,0 +1,26 @@
+package allradio.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import allradio.utility.SettingPref;
+
+import org.junit.Test;
+
+/** J10: a genre message posts its notification, and opening it shows that genre on Home. */
+public class PushTest extends JobTest {
+
+    @Test
+    public void aGenreMessageOpensItsGenre() throws Exception {
+        home("Country Hits");
+        host.step("push genre=2 title=Bluegrass body=Fresh");
+        assertTrue(host.notifications().toString(), host.notifications().contains("Bluegrass / Fresh / [Show]"));
+        assertEquals("2", SettingPref.getPrefStation(host.app()));
+
+        host.step("notification Show");
+        host.step("wait 2");
+        assertEquals("Bluegrass", SettingPref.getGenerTitle(host.app()));
+        assertShows("Banjo Hollow Radio", "Fiddle Creek Radio");
+        assertHides("Prairie Gold FM");
+    }
+}

@@ -1,0 +1,76 @@
+package allradio.podcast;
+
+import allradio.HomeActivityActivity;
+import allradio.TestApp;
+import allradio.podcast.models.podcast.Podcast;
+import allradio.utility.SettingPref;
+import allradio.utility.database.crud.PodcastStationCRUD;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.blumedialab.allradio.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static allradio.TestApp.podcast;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The podcast search of the podcast list (Home's first page when the podcast tab is selected). */
+@RunWith(RobolectricTestRunner.class)
+public class PodcastListFragmentTest {
+    private Application app;
+    private HomeActivityActivity home;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        TestApp.prepareHome();
+        PodcastStationCRUD.insertElseUpdate(app, Arrays.asList(
+                podcast("1", "Back Porch Stories", "21,23", "Back Porch Media"),
+                podcast("2", "Three Chords Workshop", "22", "Open Tuning Audio"),
+                podcast("5", "Fiddle and Bow Notes", "21", "Rosin Dust Productions")));
+        SettingPref.setHasRadioTabSelection(false, app);
+        home = Robolectric.buildActivity(HomeActivityActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void searchMatchesNameCategoryOrPublisherIgnoringCaseAndClearingRestoresAll() {
+        assertEquals(Collections.singletonList("Three Chords Workshop"), afterBroadcast(emitted("chords")));  // name
+        assertEquals(Collections.singletonList("Back Porch Stories"), afterBroadcast(emitted("23")));        // category
+        assertEquals(Collections.singletonList("Fiddle and Bow Notes"), afterBroadcast(emitted("ROSIN")));   // publisher
+        assertEquals(Collections.emptyList(), afterBroadcast(emitted("zydeco")));
+        assertEquals(Arrays.asList("Back Porch Stories", "Fiddle and Bow Notes", "Three Chords Workshop"),
+                afterBroadcast(new Intent("BROADCAST_SEARCH_CHAR_REMOVED")));
+    }
+
+    private static Intent emitted(String text) {
+        return new Intent("BROADCAST_SEARCH_CHAR_EMITTED").putExtra("ACTION_CHAR_EMISSION", text);
+    }
+
+    private List<String> afterBroadcast(Intent intent) {
+        LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = home.findViewById(R.id.recyclerViewPodcastCategory);
+        List<String> names = new ArrayList<>();
+        for (Object row : ((PodcastListAdapter) list.getAdapter()).mObjects) names.add(((Podcast) row).getName());
+        Collections.sort(names);
+        return names;
+    }
+}
