@@ -261,17 +261,24 @@ public class AppHost {
         if (states.get(controller.get()) == PAUSED) {
             controller.stop();
             states.put(controller.get(), STOPPED);
+            // a stopped activity's window is hidden: no more layout or drawing
+            setWindowVisible(controller.get(), false);
         }
     }
 
     private void resume(ActivityController<? extends Activity> controller) {
         if (states.get(controller.get()) == STOPPED) {
+            setWindowVisible(controller.get(), true);
             controller.restart();
         }
         if (states.get(controller.get()) != RESUMED) {
             controller.resume();
             states.put(controller.get(), RESUMED);
         }
+    }
+
+    private static void setWindowVisible(Activity activity, boolean visible) {
+        android.view.WindowManagerGlobal.getInstance().setStoppedState(activity.getActivityToken(), !visible);
     }
 
     private void destroy(ActivityController<? extends Activity> controller) {
@@ -310,9 +317,10 @@ public class AppHost {
         }
         if (!activities.isEmpty()) {
             ActivityController<? extends Activity> below = activities.get(activities.size() - 1);
-            pause(below);
-            create(target, intent);
+            // the new activity's window covers it from the start: it is stopped (hidden) before
+            // the new one lays out its views
             stop(below);
+            create(target, intent);
         } else {
             create(target, intent);
         }
@@ -494,12 +502,14 @@ public class AppHost {
     }
 
     private void back() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            dialog.onBackPressed();
-        } else {
-            top().onBackPressed();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                dialogs.get(i).onBackPressed();
+                return;
+            }
         }
+        top().onBackPressed();
     }
 
     /** Taps the latest notification, one of its actions by title, or a view of its layout by id. */
