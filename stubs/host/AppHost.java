@@ -2,9 +2,10 @@
 // runs the app under Robolectric and does the host's part and no more: it starts SplashAgain with
 // the launcher intent; delivers what Android delivers (the sticky connectivity broadcast, each
 // activity and service that the app starts, created in turn, the permission prompt answered as a
-// user would); gives MediaPlayer media info for stream URLs so that prepare and start run; runs
-// the main looper and the clock. For each screen it writes target/screens/NN-Name.png and prints
-// the texts on it.
+// user would); has a web browser, which takes VIEW intents for http and https addresses and prints
+// the address it opened (it loads no page); gives MediaPlayer media info for stream URLs so that
+// prepare and start run; runs the main looper and the clock. For each screen it writes
+// target/screens/NN-Name.png and prints the texts on it.
 //
 // Run through stubs/start.sh. Steps (system property app.steps, separated by ';'):
 //   tap TEXT | tap #id        click the view showing TEXT (dialogs first), or the view with that id
@@ -105,6 +106,10 @@ public class AppHost {
     private boolean screenshots;
     private int screenNumber;
     private int toastsSeen;
+    /** The device's web browser: it takes VIEW intents for http and https addresses. */
+    private final IntentFilter browserFilter = new IntentFilter(Intent.ACTION_VIEW);
+    /** The addresses that the browser opened, in turn. */
+    public final List<String> browsed = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
@@ -130,6 +135,12 @@ public class AppHost {
         IntentFilter promptFilter = new IntentFilter(PackageManager.ACTION_REQUEST_PERMISSIONS);
         promptFilter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(prompt, promptFilter);
+        ComponentName browser = new ComponentName("org.robolectric.browser", "Browser");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(browser);
+        browserFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        browserFilter.addDataScheme("http");
+        browserFilter.addDataScheme("https");
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(browser, browserFilter);
         // the content providers of the manifest, which Android creates when the process starts
         for (ProviderInfo provider : app().getPackageManager().getPackageInfo(app().getPackageName(),
                 PackageManager.GET_PROVIDERS).providers) {
@@ -296,7 +307,10 @@ public class AppHost {
     private void launch(Intent intent) {
         Class<? extends Activity> target = activityClass(intent);
         if (target == null) {
-            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            if (browserFilter.match(null, intent, false, "AppHost") >= 0) {
+                System.out.println("(browser opened " + intent.getDataString() + ")");
+                browsed.add(intent.getDataString());
+            } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
                 System.out.println("(no activity here handles " + intent + ")");
             }
             return;

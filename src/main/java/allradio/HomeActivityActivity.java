@@ -1914,6 +1914,9 @@ public class HomeActivityActivity extends AppCompatActivity
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            if (myLoadingDialog != null && myLoadingDialog.isShowing()) {
+                myLoadingDialog.dismiss();
+            }
             myLoadingDialog = new ProgressDialog(HomeActivityActivity.this);
             myLoadingDialog.setIndeterminate(true);
             myLoadingDialog.setCancelable(false);

@@ -5,9 +5,10 @@ import static org.junit.Assert.assertEquals;
 import allradio.utility.database.crud.PodcastStationCRUD;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
-/** J7: the podcast feed fetched, cached and listed; search; a tap with no app for the link. */
+import java.util.Collections;
+
+/** J7: the podcast feed fetched, cached and listed; search; a tap opens the podcast's web link. */
 public class PodcastTest extends JobTest {
 
     @Test
@@ -23,6 +24,6 @@ public class PodcastTest extends JobTest {
         assertHides("Back Porch Stories");
 
         host.step("tap \"Fiddle and Bow Notes\"");
-        assertEquals("We couldn't find app that can handle this intent", ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.singletonList("https://podcasts.example/shows/fiddle-and-bow-notes"), host.browsed);
     }
 }

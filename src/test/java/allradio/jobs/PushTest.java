@@ -3,19 +3,20 @@ package allradio.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import allradio.streamer.streamer.StreamerService;
 import allradio.utility.SettingPref;
 
 import org.junit.Test;
 
-/** J10: a genre message posts its notification, and opening it shows that genre on Home. */
+/**
+ * J10: a genre message posts its notification, and opening it shows that genre on Home, while the
+ * feed refresh that the message starts runs beside it; a stream message plays its station.
+ */
 public class PushTest extends JobTest {
 
     @Test
-    public void aGenreMessageOpensItsGenre() throws Exception {
+    public void aGenreMessageOpensItsGenreAndAStreamMessagePlaysItsStation() throws Exception {
         home("Country Hits");
-        // offline, so that no feed refresh runs beside the genre switch: a categories download that
-        // lands while the stations are being replaced makes Home fall back to All Stations
-        host.step("offline");
         host.step("push genre=2 title=Bluegrass body=Fresh");
         assertTrue(host.notifications().toString(), host.notifications().contains("Bluegrass / Fresh / [Show]"));
         assertEquals("2", SettingPref.getPrefStation(host.app()));
@@ -25,5 +26,12 @@ public class PushTest extends JobTest {
         assertEquals("Bluegrass", SettingPref.getGenerTitle(host.app()));
         assertShows("Banjo Hollow Radio", "Fiddle Creek Radio");
         assertHides("Prairie Gold FM");
+
+        host.step("push stream=105 title=Listen body=Fiddle");
+        host.step("notification Listen");
+        host.step("wait 4");
+        assertTrue(StreamerService.isStreamerPlaying());
+        assertShows("Fiddle Creek Radio");
+        assertHides("Updating radio channels.");
     }
 }

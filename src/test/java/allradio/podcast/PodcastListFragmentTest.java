@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,7 +32,7 @@ import static allradio.TestApp.podcast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The podcast search of the podcast list (Home's first page when the podcast tab is selected). */
+/** The podcast list (Home's first page when the podcast tab is selected): its search, and a link that no app opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PodcastListFragmentTest {
     private Application app;
@@ -41,9 +42,11 @@ public class PodcastListFragmentTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         TestApp.prepareHome();
+        Podcast chords = podcast("2", "Three Chords Workshop", "22", "Open Tuning Audio");
+        chords.setGoogle("podcast://three-chords-workshop");
         PodcastStationCRUD.insertElseUpdate(app, Arrays.asList(
                 podcast("1", "Back Porch Stories", "21,23", "Back Porch Media"),
-                podcast("2", "Three Chords Workshop", "22", "Open Tuning Audio"),
+                chords,
                 podcast("5", "Fiddle and Bow Notes", "21", "Rosin Dust Productions")));
         SettingPref.setHasRadioTabSelection(false, app);
         home = Robolectric.buildActivity(HomeActivityActivity.class).setup().get();
@@ -58,6 +61,17 @@ public class PodcastListFragmentTest {
         assertEquals(Collections.emptyList(), afterBroadcast(emitted("zydeco")));
         assertEquals(Arrays.asList("Back Porch Stories", "Fiddle and Bow Notes", "Three Chords Workshop"),
                 afterBroadcast(new Intent("BROADCAST_SEARCH_CHAR_REMOVED")));
+    }
+
+    @Test
+    public void aTapOnALinkThatNoAppOpensSaysSo() {
+        shadowOf(app).checkActivities(true);
+        afterBroadcast(emitted("chords"));
+        RecyclerView list = home.findViewById(R.id.recyclerViewPodcastCategory);
+        list.measure(0, 0);
+        list.layout(0, 0, 360, 640);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("We couldn't find app that can handle this intent", ShadowToast.getTextOfLatestToast());
     }
 
     private static Intent emitted(String text) {

@@ -28,6 +28,8 @@ public class StationCRUD {
         // The counter keeps the database open here. deleteAllRecords opens and closes it again
         // inside, and it only closes for real at the final close below.
         AllRadioDatabaseManager.manager(null).open();
+        // One transaction, so that a reader sees the old stations or the new ones, never an empty table.
+        AllRadioDatabaseManager.beginTransaction();
 
         // Only non-podcast rows are deleted. An empty list deletes nothing, so earlier stations
         // stay.
@@ -71,6 +73,7 @@ public class StationCRUD {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            AllRadioDatabaseManager.endTransaction();
             AllRadioDatabaseManager.manager(null).close();
         }
         return ins != -1 ? "DONE" : "FAILED";

@@ -133,6 +133,21 @@ AllRadioDatabaseManager {
         return db.delete(table, whereClause, null);
     }
 
+    /**
+     * Method used to start a transaction: other threads see none of its changes until it ends
+     */
+    public static void beginTransaction() {
+        db.beginTransaction();
+    }
+
+    /**
+     * Method used to end the transaction, keeping every change made since beginTransaction
+     */
+    public static void endTransaction() {
+        db.setTransactionSuccessful();
+        db.endTransaction();
+    }
+
     /*Database helper  class for creating and upgrading the database*/
     private static class DatabaseHelper extends SQLiteOpenHelper {
 

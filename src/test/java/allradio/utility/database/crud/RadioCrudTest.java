@@ -23,11 +23,14 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static allradio.TestApp.category;
 import static allradio.TestApp.podcast;
 import static allradio.TestApp.podcastCategory;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** CategoryCRUD and StationCRUD: the replace rules the feed downloads rest on, and the category match. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +82,40 @@ public class RadioCrudTest {
         assertEquals("FAILED", StationCRUD.insertElseUpdate(app, new ArrayList<>()));
         assertEquals(ids("201"), idsOf("All Stations"));
         assertEquals(1, PodcastStationCRUD.getAllStations("").size());
+    }
+
+    @Test
+    public void aReaderNeverSeesTheStationTableEmptyWhileItIsReplaced() throws Exception {
+        StationCRUD.insertElseUpdate(app, Arrays.asList(station("a", "1"), station("b", "2")));
+        CountDownLatch replacing = new CountDownLatch(1);
+        CountDownLatch read = new CountDownLatch(1);
+        // the download stops on its first new row until the reader has read (at most 1 s, for a
+        // reader that has to wait for the replace to end)
+        StationModel slow = new StationModel() {
+            @Override
+            public String getName() {
+                replacing.countDown();
+                try {
+                    read.await(1, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return "Station c";
+            }
+        };
+        slow.setId("c");
+        slow.setCountry("US");
+        slow.setCategory("1");
+        slow.setLoc("Town c");
+        Thread download = new Thread(() -> StationCRUD.insertElseUpdate(app, Collections.singletonList(slow)));
+        download.start();
+        assertTrue(replacing.await(5, TimeUnit.SECONDS));
+
+        TreeSet<String> seen = idsOf("All Stations");
+        read.countDown();
+        download.join();
+        assertTrue("a reader saw the station table empty", !seen.isEmpty());
+        assertEquals(ids("c"), idsOf("All Stations"));
     }
 
     @Test
