@@ -389,6 +389,7 @@ public class HomeActivityActivity extends AppCompatActivity
             homeTitle = genTitle;
             if (homeTitle != null && !homeTitle.equalsIgnoreCase("")) {
                 SettingPref.setGenerTitle(homeTitle, getApplicationContext());
+                titleView.setText(homeTitle);
             }
             new DownloadTask().execute();
 
@@ -1717,6 +1718,9 @@ public class HomeActivityActivity extends AppCompatActivity
                         homeTitle = "All Stations";
                         if (homeTitle != null && !homeTitle.equalsIgnoreCase("")) {
                             SettingPref.setGenerTitle(homeTitle, getApplicationContext());
+                            if (SettingPref.getHasRadioTabSelection(getApplicationContext())) {
+                                titleView.setText(homeTitle);
+                            }
                         }
                     }
                     break;

@@ -2,6 +2,7 @@ package allradio.jobs;
 
 import static org.junit.Assert.assertEquals;
 
+import allradio.HomeActivityActivity;
 import allradio.utility.SettingPref;
 
 import org.junit.Test;
@@ -14,6 +15,7 @@ public class EmptyGenreTest extends JobTest {
         home("Western Swing");
         assertEquals("All Stations", SettingPref.getPrefStation(host.app()));
         assertEquals("All Stations", SettingPref.getGenerTitle(host.app()));
+        assertEquals("All Stations", HomeActivityActivity.titleView.getText().toString());
         assertShows("Prairie Gold FM", "Banjo Hollow Radio");
     }
 }

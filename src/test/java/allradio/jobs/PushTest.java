@@ -3,6 +3,7 @@ package allradio.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import allradio.HomeActivityActivity;
 import allradio.streamer.streamer.StreamerService;
 import allradio.utility.SettingPref;
 
@@ -24,6 +25,7 @@ public class PushTest extends JobTest {
         host.step("notification Show");
         host.step("wait 4");
         assertEquals("Bluegrass", SettingPref.getGenerTitle(host.app()));
+        assertEquals("Bluegrass", HomeActivityActivity.titleView.getText().toString());
         assertShows("Banjo Hollow Radio", "Fiddle Creek Radio");
         assertHides("Prairie Gold FM");
 
