@@ -108,7 +108,8 @@ public class ChooseLanguageFragment extends Fragment implements AdapterView.OnIt
         AllRadioDatabaseManager.manager(getContext()).close();
 
         // The adapter is rebuilt on every resume so categories written while the fragment was
-        // hidden show up.
+        // hidden show up. Changing the old adapter's cursor to null closes it.
+        mAdapter.changeCursor(null);
         mAdapter = new LanguageConfirmationFragmentAdapter(getContext(), cursor, true);
         mListView.setAdapter(mAdapter);
     }
@@ -147,7 +148,7 @@ public class ChooseLanguageFragment extends Fragment implements AdapterView.OnIt
     }
 
     private void downloadCategory(){
-        // When offline, only a snackbar is shown and no download starts.
+        // When offline, only a snackbar is shown, the spinner stops and no download starts.
         if(CommonUtility.isNetworkAvailable(getContext())){
             mCategoryDownload = new CategoryDownload();
             String[] urls = CommonUtility.getUrlsBasedOnPackageName(SettingPref.getPackageName(getContext()));
@@ -156,6 +157,7 @@ public class ChooseLanguageFragment extends Fragment implements AdapterView.OnIt
 
         } else {
             Snackbar.make(getView(), "Internet isn't working!", Snackbar.LENGTH_LONG).show();
+            swipeListGenre.setRefreshing(false);
         }
     }
 
@@ -194,6 +196,7 @@ public class ChooseLanguageFragment extends Fragment implements AdapterView.OnIt
                 AllRadioDatabaseManager.manager(getContext()).open();
                 Cursor cursor = CategoryCRUD.getAllCategoriesRadio();
                 AllRadioDatabaseManager.manager(getContext()).close();
+                mAdapter.changeCursor(null);
                 mAdapter = null;
                 mAdapter = new LanguageConfirmationFragmentAdapter(getContext(), cursor, true);
                 mListView.setAdapter(mAdapter);

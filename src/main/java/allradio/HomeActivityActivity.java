@@ -249,7 +249,7 @@ public class HomeActivityActivity extends AppCompatActivity
                 playingOnCast = false;
             }
         } else {
-            playingOnCast = true;
+            playingOnCast = false;
         }
 
     }
@@ -283,6 +283,9 @@ public class HomeActivityActivity extends AppCompatActivity
 
         StreamerService.cancel(getApplicationContext());
         LocalBroadcastManager.getInstance(this).unregisterReceiver(genricBroadcast);
+        if (mSessionManager != null) {
+            mSessionManager.removeSessionManagerListener(mSessionManagerListener);
+        }
     }
 
     @Subscribe
@@ -362,6 +365,7 @@ public class HomeActivityActivity extends AppCompatActivity
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         handleFireBaseEventsInBackgroundAndForeGround();
         goToPlayerViewOnShowPlayerAction(intent);
         SettingPref.setHasFirstPodcastDownloadDone(false, getApplicationContext());
@@ -591,7 +595,10 @@ public class HomeActivityActivity extends AppCompatActivity
             mDownloadXmlTask = new StationDownload();
             String[] urls = CommonUtility.getUrlsBasedOnPackageName(SettingPref.getPackageName(getApplicationContext()));
             mDownloadXmlTask.execute(urls[1]);
-            new DownloadTask().execute();
+            // handleFireBaseEventsInBackgroundAndForeGround may have started the sync already.
+            if (myLoadingDialog == null) {
+                new DownloadTask().execute();
+            }
 
         } else {
             Toast.makeText(this.getApplicationContext(), "Check your internet connection", Toast.LENGTH_SHORT).show();
@@ -788,7 +795,9 @@ public class HomeActivityActivity extends AppCompatActivity
         header.findViewById(R.id.item_name).setTag("All Stations");
 
 
-        ((TextView) header.findViewById(R.id.sub_item)).setText("Stations " + StationCRUD.getNumberOfStationPerCategory("All Stations").getCount());
+        Cursor allStations = StationCRUD.getNumberOfStationPerCategory("All Stations");
+        ((TextView) header.findViewById(R.id.sub_item)).setText("Stations " + allStations.getCount());
+        allStations.close();
 
         mAdapter = new LanguageConfirmationFragmentAdapter(this.getApplicationContext(), c, true);
         toggle = new ActionBarDrawerToggle(this, drawer,
@@ -938,6 +947,8 @@ public class HomeActivityActivity extends AppCompatActivity
                     public void onAdDismissedFullScreenContent() {
                         // Called when fullscreen content is dismissed.
                         super.onAdDismissedFullScreenContent();
+                        // A shown ad can't be shown again: the next tap waits for a new one.
+                        mInterstitialAd = null;
                         requestNewInterstitial();
                         NUM_PAGES = 2;
                         mPager.setAdapter(null);
@@ -1048,7 +1059,7 @@ public class HomeActivityActivity extends AppCompatActivity
                                 Intent intent = new Intent(getApplicationContext(), StreamerService.class);
                                 intent.setAction("push_play" + HomeActivityActivity.PACKAGE_NAME);
 
-                                if (mSessionManager.getCurrentCastSession() == null
+                                if (mSessionManager == null || mSessionManager.getCurrentCastSession() == null
                                         || (mSessionManager.getCurrentCastSession() != null
                                         && !mSessionManager.getCurrentCastSession().isConnected())) {
                                     startService(intent);
@@ -1172,7 +1183,7 @@ public class HomeActivityActivity extends AppCompatActivity
                         onStationListInteraction(whatItIs);
                     } else {
                         SettingPref.setSelectedStationMrl(MRL, getApplicationContext());
-                        SettingPref.setSelectedStationLogoUrl(whatItIs, getApplicationContext());
+                        SettingPref.setSelectedStationLogoUrl(partialLogo, getApplicationContext());
                         onStationListInteraction(whatItIs);
                         progress.dismiss();
                         SettingPref.setStartFromNotifStationId("", getApplicationContext());
@@ -1707,7 +1718,10 @@ public class HomeActivityActivity extends AppCompatActivity
                 case "CAT":
 
                     // fall back to all stations when the selected category has none
-                    if (StationCRUD.getNumberOfStationPerCategory(SettingPref.getPrefStation(getApplicationContext())).getCount() > 0) {
+                    Cursor genreStations = StationCRUD.getNumberOfStationPerCategory(SettingPref.getPrefStation(getApplicationContext()));
+                    int genreStationCount = genreStations.getCount();
+                    genreStations.close();
+                    if (genreStationCount > 0) {
                         Log.d("kdljflkdjfkldj", "nothing do");
                     } else {
                         SettingPref.setPrefStation("All Stations", getApplicationContext());

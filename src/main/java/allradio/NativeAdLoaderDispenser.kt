@@ -97,7 +97,7 @@ class NativeAdLoaderDispenser {
                             adPublisher!!.publishAd(receivedAdList[0])
                         }
                     } else {
-                        ODOMETER = 0
+                        ODOMETER = -1
                     }
                 }
                 1 -> {
@@ -106,7 +106,7 @@ class NativeAdLoaderDispenser {
                             adPublisher!!.publishAd(receivedAdList[1])
                         }
                     } else {
-                        ODOMETER = 0
+                        ODOMETER = -1
                     }
                 }
                 2 -> {
@@ -115,7 +115,7 @@ class NativeAdLoaderDispenser {
                             adPublisher!!.publishAd(receivedAdList[2])
                         }
                     } else {
-                        ODOMETER = 0
+                        ODOMETER = -1
                     }
                 }
                 3 -> {
@@ -124,11 +124,11 @@ class NativeAdLoaderDispenser {
                             adPublisher!!.publishAd(receivedAdList[3])
                         }
                     } else {
-                        ODOMETER = 0
+                        ODOMETER = -1
                     }
                 }
                 4 -> {
-                    ODOMETER = 0
+                    ODOMETER = -1
                     if (receivedAdList.size > 4 && receivedAdList[4] != null) {
                         if (adPublisher != null) {
                             adPublisher!!.publishAd(receivedAdList[4])
@@ -136,8 +136,7 @@ class NativeAdLoaderDispenser {
                     }
                 }
             }
-            // This runs after every branch, so each reset to 0 above leaves ODOMETER at 1 for the
-            // next tick.
+            // This runs after every branch, so each reset to -1 above starts the next tick at ad 0.
             ODOMETER++
         }
     }

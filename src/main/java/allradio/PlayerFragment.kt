@@ -343,9 +343,10 @@ class PlayerFragment : Fragment(), Observer, NativeAdLoaderDispenser.PublishAds 
                         requireActivity().applicationContext,
                         StreamerService::class.java
                     )
-                    serviceIntent.action = "push_stop" + HomeActivityActivity.PACKAGE_NAME
+                    serviceIntent.action = "push_play" + HomeActivityActivity.PACKAGE_NAME
                     requireContext().startService(serviceIntent)
                     HomeActivityActivity.isPlayerPaused = false
+                    pausedByUser = false
                 } else {
                     EventBus.getDefault().post(PlayerEventPlayerToService(HomeActivityActivity.PACKAGE_NAME + "play"))
                     pausedByUser = false

@@ -142,10 +142,9 @@ class StationListAdapter(objects: ArrayList<StationModel>, stationListFragment: 
                         listener?.onSearchedStationClicked(holder.stationModel?.name!!, searchString)
                     }
                     SettingPref.setLastPlayedStation(holder.stationModel?.id, context)
-                    // The click only reaches the listener when both the URL and the logo tag are
-                    // non-null. A null logo leaves the tag null, so the click does nothing. An
-                    // empty or "null" logo string is still stored as a tag, so the click goes
-                    // through.
+                    // The click reaches the listener when the URL is non-null. A station without
+                    // a logo leaves the tag null and is passed an empty logo, so the player shows
+                    // the placeholder.
                     handlePlay(position, url, holder.logo.tag as String?, holder.item_name.text.toString())
                 }
             }
@@ -175,8 +174,8 @@ class StationListAdapter(objects: ArrayList<StationModel>, stationListFragment: 
     }
 
     private fun handlePlay(position: Int, url: String?, logo: String?, stationName: String) {
-        if(url != null && logo != null) {
-            listener?.onStationClicked(position, url, logo, stationName)
+        if(url != null) {
+            listener?.onStationClicked(position, url, logo ?: "", stationName)
         }
     }
 }

@@ -312,6 +312,7 @@ class StationListFragment : Fragment(), OnStationClicked, AdsTeller,
                 requireActivity().applicationContext,
                 "Check your internet connection", Toast.LENGTH_SHORT
             ).show()
+            refreshControl!!.isRefreshing = false
         }
     }
 
@@ -341,6 +342,9 @@ class StationListFragment : Fragment(), OnStationClicked, AdsTeller,
 
         adLoaderDispenser?.destroyAds()
         amazonAdView!!.destroy()
+        // A refresh still running is cancelled, so its onPostExecute, which needs an attached
+        // fragment, is skipped.
+        mDownloadXmlTask?.cancel(false)
 
         // The unregister is paired with onDestroy, not onPause, so events still arrive while the
         // fragment is paused.
@@ -438,7 +442,7 @@ class StationListFragment : Fragment(), OnStationClicked, AdsTeller,
                         activity?.applicationContext
                     )
                     SettingPref.setSelectedStationLogoUrl(
-                        stationIdentifier,
+                        logoUrl,
                         activity?.applicationContext
                     )
 
@@ -659,6 +663,7 @@ class StationListFragment : Fragment(), OnStationClicked, AdsTeller,
                     )
                 }
                 BROADCAST_SEARCH_CHAR_REMOVED -> {
+                    searchCharSequece = ""
                     setStationListAdapter(
                         stationModels,
                         SettingPref.getUseLinear(context),
@@ -686,21 +691,20 @@ class StationListFragment : Fragment(), OnStationClicked, AdsTeller,
                 val stationModel = StationModel()
                 stationModel.ad = ads
 
-                // Position 0 holds at most one ad row. If it is already an ad, it is swapped in
-                // place. Otherwise the ad is inserted ahead of the first station and every row
-                // shifts down by one.
-                replacingAd = (mAdapter!!.getItem(0) as StationModel).ad != null
-
-
-                if (replacingAd) {
-                    mAdapter?.mObjects?.removeAt(0)
-                }
-                mAdapter?.mObjects?.add(0, stationModel)
-                // RecyclerView must be notified on the main thread, so this runs on the Main
-                // dispatcher whichever thread delivered the ad. An in-place swap needs only
-                // notifyItemChanged(0); an insertion moves every row, so the whole set is
-                // refreshed.
+                // The list may only change, and RecyclerView be notified, on the main thread, so
+                // this runs on the Main dispatcher whichever thread delivered the ad. An in-place
+                // swap needs only notifyItemChanged(0); an insertion moves every row, so the whole
+                // set is refreshed.
                 CoroutineScope(Dispatchers.Main).launch {
+                    // Position 0 holds at most one ad row. If it is already an ad, it is swapped
+                    // in place. Otherwise the ad is inserted ahead of the first station and every
+                    // row shifts down by one.
+                    replacingAd = (mAdapter!!.getItem(0) as StationModel).ad != null
+
+                    if (replacingAd) {
+                        mAdapter?.mObjects?.removeAt(0)
+                    }
+                    mAdapter?.mObjects?.add(0, stationModel)
                     if (replacingAd) {
                         mAdapter?.notifyItemChanged(0)
                     } else {

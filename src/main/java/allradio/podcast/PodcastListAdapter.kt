@@ -82,7 +82,14 @@ class PodcastListAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // Ad holders are not bound here, so their container is left as inflated.
+        // An ad row's container gets the row's native ad view, replacing any earlier one.
+        if (holder is AdItemViewHolder) {
+            val adView = LayoutInflater.from(holder.mView.context)
+                .inflate(R.layout.native_ad_player_item, holder.ad_container, false) as NativeAdView
+            populateSimpleTemplateAdView((getItem(position) as Podcast).ad, adView)
+            holder.ad_container.removeAllViews()
+            holder.ad_container.addView(adView)
+        }
         if (holder is ViewHolder) {
             val podcast = getItem(position) as Podcast
             holder.itemName.text = podcast.name

@@ -1,12 +1,16 @@
 package allradio.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import allradio.AppHost;
 import allradio.HomeActivityActivity;
 import allradio.utility.SettingPref;
 import allradio.utility.database.crud.CategoryCRUD;
 import allradio.utility.database.utils.AllRadioDatabaseManager;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 
@@ -30,6 +34,7 @@ public class ChooseGenreTest extends JobTest {
         host.step("offline");
         host.step("refresh");
         assertShows("Internet isn't working!");
+        assertFalse("the spinner stops", AppHost.find(host.top().getWindow().getDecorView(), SwipeRefreshLayout.class).isRefreshing());
         host.step("online");
 
         host.step("tap \"Country Hits\"");

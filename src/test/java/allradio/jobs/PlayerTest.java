@@ -2,9 +2,12 @@ package allradio.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import allradio.streamer.streamer.StreamerService;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -12,6 +15,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.blumedialab.allradio.R;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
 
 /** J6: now playing on the player and in the notification, pause and play, and the notification's buttons and tap. */
 public class PlayerTest extends JobTest {
@@ -32,6 +37,14 @@ public class PlayerTest extends JobTest {
         host.step("notification #play_stop");
         assertTrue(host.settleUntil(() -> !StreamerService.isStreamerPlaying(), 10_000));
         host.step("notification #play_pause");
+        assertTrue(host.settleUntil(StreamerService::isStreamerPlaying, 10_000));
+
+        // the system stops the paused service; play on the player starts it again
+        host.step("tap #play_pause_view");
+        assertTrue(host.settleUntil(() -> !StreamerService.isStreamerPlaying(), 10_000));
+        host.services.remove(StreamerService.class).destroy();
+        shadowOf((ActivityManager) host.app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(new ArrayList<>());
+        host.step("tap #play_pause_view");
         assertTrue(host.settleUntil(StreamerService::isStreamerPlaying, 10_000));
 
         host.step("back");

@@ -2,7 +2,7 @@ package allradio.jobs;
 
 import org.junit.Test;
 
-/** J4: the toolbar's search filters all stations; clearing it brings the genre's list back. */
+/** J4: the toolbar's search filters all stations; clearing it, by its button or by deleting the text, brings the genre's list back. */
 public class SearchTest extends JobTest {
 
     @Test
@@ -17,6 +17,12 @@ public class SearchTest extends JobTest {
         assertHides("Banjo Hollow Radio");
 
         host.step("tap #search_close_btn");
+        assertShows("Prairie Gold FM", "Maple Road Country", "Silver Spur Hits");
+        assertHides("Banjo Hollow Radio");
+
+        host.step("type blue");
+        host.step("type \"\"");
+        host.step("menu layout");
         assertShows("Prairie Gold FM", "Maple Road Country", "Silver Spur Hits");
         assertHides("Banjo Hollow Radio");
     }

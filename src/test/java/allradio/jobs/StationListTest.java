@@ -1,14 +1,21 @@
 package allradio.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import allradio.AppHost;
+import allradio.HomeActivityActivity;
 import allradio.utility.SettingPref;
 import allradio.utility.database.utils.AllRadioDatabaseManager;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import org.junit.Test;
 
-/** J3: the genre's stations in grid and list mode, pull-to-refresh, and a genre picked in the drawer. */
+import java.lang.reflect.Field;
+
+/** J3: the genre's stations in grid and list mode, pull-to-refresh on and off line, and a genre picked in the drawer. */
 public class StationListTest extends JobTest {
 
     @Test
@@ -33,5 +40,22 @@ public class StationListTest extends JobTest {
         assertShows("Bluegrass", "Banjo Hollow Radio", "Fiddle Creek Radio");
         assertHides("Prairie Gold FM");
         assertEquals("2", SettingPref.getPrefStation(host.app()));
+
+        host.step("offline");
+        host.step("refresh");
+        assertFalse("the spinner stops offline", refreshControl().isRefreshing());
+        host.step("online");
+
+        // a refresh still running when the list is left, here for the podcasts, ends with it
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refreshControl())).onRefresh();
+        host.step("tap #fab");
+        host.step("wait 2");
+        assertEquals("Podcasts", HomeActivityActivity.titleView.getText().toString());
+    }
+
+    private SwipeRefreshLayout refreshControl() {
+        return AppHost.find(host.top().getWindow().getDecorView(), SwipeRefreshLayout.class);
     }
 }

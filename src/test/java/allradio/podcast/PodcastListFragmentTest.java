@@ -8,12 +8,17 @@ import allradio.utility.database.crud.PodcastStationCRUD;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blumedialab.allradio.R;
+import com.google.android.gms.ads.nativead.NativeAd;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +37,7 @@ import static allradio.TestApp.podcast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The podcast list (Home's first page when the podcast tab is selected): its search, and a link that no app opens. */
+/** The podcast list (Home's first page when the podcast tab is selected): its search, a link that no app opens, and a native ad row. */
 @RunWith(RobolectricTestRunner.class)
 public class PodcastListFragmentTest {
     private Application app;
@@ -72,6 +77,21 @@ public class PodcastListFragmentTest {
         list.layout(0, 0, 360, 640);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("We couldn't find app that can handle this intent", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNativeAdPublishedToTheListShowsInItsFirstRow() {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PodcastListFragment) {
+                ((PodcastListFragment) fragment).publishAd(new NativeAd("Ad 1", "An ad", new ColorDrawable(Color.GRAY)));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = home.findViewById(R.id.recyclerViewPodcastCategory);
+        list.measure(0, 0);
+        list.layout(0, 0, 360, 640);
+        TextView headline = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_name);
+        assertEquals("Ad 1", headline.getText().toString());
     }
 
     private static Intent emitted(String text) {

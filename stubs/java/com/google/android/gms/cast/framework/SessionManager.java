@@ -1,5 +1,5 @@
 // Stand-in for the Google Cast framework: with no Cast device there is never a current session;
-// listeners are kept but never called.
+// listeners are kept, until removed, but never called.
 package com.google.android.gms.cast.framework;
 
 import java.util.ArrayList;
@@ -20,5 +20,9 @@ public class SessionManager {
 
     public void addSessionManagerListener(SessionManagerListener<? extends Session> listener) {
         listeners.add(listener);
+    }
+
+    public void removeSessionManagerListener(SessionManagerListener<? extends Session> listener) {
+        listeners.remove(listener);
     }
 }
