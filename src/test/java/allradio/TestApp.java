@@ -64,7 +64,7 @@ public final class TestApp {
         return c;
     }
 
-    /** A station as the feed gives it (country and category must not be null: StationCRUD builds display lines from them). */
+    /** A station as the feed gives it (country must not be null: StationCRUD builds the country line from it). */
     public static StationModel station(String id, String name, String country, String category, String loc) {
         StationModel s = new StationModel();
         s.setId(id);

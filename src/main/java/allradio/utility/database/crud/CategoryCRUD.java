@@ -116,6 +116,8 @@ public class CategoryCRUD {
             AllRadioDatabaseManager.manager(null).close();
         }
 
-        return contactCursor.getCount() > 0 ? contactCursor.getString(contactCursor.getColumnIndex("name")) : "";
+        String name = contactCursor.getCount() > 0 ? contactCursor.getString(contactCursor.getColumnIndex("name")) : "";
+        contactCursor.close();
+        return name;
     }
 }

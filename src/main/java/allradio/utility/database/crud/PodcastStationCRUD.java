@@ -96,11 +96,11 @@ public class PodcastStationCRUD {
                 // These four patterns match the category as a whole list item: alone, in the
                 // middle, first or last. With "news", "news", "arts,news,tech", "news,tech" and
                 // "arts,news" all match, but "newsroom" does not.
-                query += " WHERE " +
+                query += " WHERE (" +
                         "category LIKE " + " '" + category + "' " +
                         "OR category LIKE " + " '%," + category + ",%' " +
                         "OR category LIKE " + " '" + category + ",%' " +
-                        "OR category LIKE " + " '%," + category + "'";
+                        "OR category LIKE " + " '%," + category + "')";
             }
 
             // Only the category branch adds WHERE, so this picks AND or WHERE for the podcast
@@ -149,11 +149,14 @@ public class PodcastStationCRUD {
             AllRadioDatabaseManager.manager(null).close();
         }
 
+        String value = "";
         if(cursor != null && cursor.getCount() > 0) {
-            return cursor.getString(0);
-        } else {
-            return "";
+            value = cursor.getString(0);
         }
+        if(cursor != null) {
+            cursor.close();
+        }
+        return value;
     }
 
     /**
@@ -185,6 +188,9 @@ public class PodcastStationCRUD {
             model.setGoogle(cursor.getString(cursor.getColumnIndex("GOOGLE")));
             model.setPub(cursor.getString(cursor.getColumnIndex("PUB")));
             model.setPodcast(cursor.getInt(cursor.getColumnIndex("is_podcast")) == 1);
+        }
+        if(cursor != null) {
+            cursor.close();
         }
 
         return model;
@@ -220,11 +226,14 @@ public class PodcastStationCRUD {
             AllRadioDatabaseManager.manager(null).close();
         }
 
+        String value = "";
         if(cursor != null && cursor.getCount() > 0) {
-            return cursor.getString(0);
-        } else {
-            return "";
+            value = cursor.getString(0);
         }
+        if(cursor != null) {
+            cursor.close();
+        }
+        return value;
     }
 
     @NonNull
@@ -242,11 +251,11 @@ public class PodcastStationCRUD {
 
             if(!categoryId.equalsIgnoreCase("All Stations")) {
                 categoryId = categoryId.replace("'", "''");
-                query += " WHERE " +
+                query += " WHERE (" +
                         "category LIKE " + " '" + categoryId + "' " +
                         "OR category LIKE " + " '%," + categoryId + ",%' " +
                         "OR category LIKE " + " '" + categoryId + ",%' " +
-                        "OR category LIKE " + " '%," + categoryId + "'";
+                        "OR category LIKE " + " '%," + categoryId + "')";
             }
 
             if(query.contains("WHERE")) {
@@ -281,11 +290,11 @@ public class PodcastStationCRUD {
 
             if(!categoryId.equals("")) {
                 categoryId = categoryId.replace("'", "''");
-                query += " WHERE " +
+                query += " WHERE (" +
                         "category LIKE " + " '" + categoryId + "' " +
                         "OR category LIKE " + " '%," + categoryId + ",%' " +
                         "OR category LIKE " + " '" + categoryId + ",%' " +
-                        "OR category LIKE " + " '%," + categoryId + "'";
+                        "OR category LIKE " + " '%," + categoryId + "')";
             }
 
             if(query.contains("WHERE")) {
@@ -305,7 +314,9 @@ public class PodcastStationCRUD {
             AllRadioDatabaseManager.manager(null).close();
         }
 
-        return contactCursor.getCount();
+        int count = contactCursor.getCount();
+        contactCursor.close();
+        return count;
     }
 
     /**

@@ -37,7 +37,8 @@ public class StationCRUD {
             deleteAllRecords();
 
         // Stays -1 when the list is empty, so an empty list returns "FAILED". Otherwise only the
-        // last replace decides the result.
+        // last replace decides the result, unless a model throws. The transaction keeps the new
+        // stations only for "DONE", so on "FAILED" the old ones stay.
         long ins = -1;
         try {
             // A null list throws here. The catch below logs it, the station count is left as it
@@ -72,8 +73,9 @@ public class StationCRUD {
             SettingPref.setNoOfStations(pajiga.size() + "", context);
         } catch (Exception e) {
             e.printStackTrace();
+            ins = -1;
         } finally {
-            AllRadioDatabaseManager.endTransaction();
+            AllRadioDatabaseManager.endTransaction(ins != -1);
             AllRadioDatabaseManager.manager(null).close();
         }
         return ins != -1 ? "DONE" : "FAILED";
@@ -96,12 +98,12 @@ public class StationCRUD {
 
     /**
      * Maps each comma-separated category through CategoryCRUD.getCategoryNameRadio and joins the
-     * results with ", ". For example, "a,b" gives "<result for a>, <result for b>". The category
-     * must not be null.
+     * results with ", ". For example, "a,b" gives "<result for a>, <result for b>". A null
+     * category gives "".
      */
     private static String createSecondLIne(StationModel model) {
         String categoryForSecondLine = "";
-        String catData[] = model.getCategory().split(",");
+        String catData[] = model.getCategory() != null ? model.getCategory().split(",") : null;
         if (catData != null) {
             for (String val : catData) {
                 String categoryName = CategoryCRUD.getCategoryNameRadio(val);
@@ -155,7 +157,7 @@ public class StationCRUD {
                 // first or last entry of a comma-separated list. For example, "pop" matches "pop",
                 // "rock,pop,jazz", "pop,rock" and "rock,pop", but not "kpop". SQLite LIKE ignores
                 // ASCII case, so the lowercased stored value also matches mixed-case input.
-                selctSql = "SELECT * FROM Station WHERE " + StationContract.CATEGORY + " LIKE  '" + escaped + "' OR " + StationContract.CATEGORY + " LIKE  '%," + escaped + ",%' OR " + StationContract.CATEGORY + " LIKE  '" + escaped + ",%' OR " + StationContract.CATEGORY + " LIKE  '%," + escaped + "'";
+                selctSql = "SELECT * FROM Station WHERE (" + StationContract.CATEGORY + " LIKE  '" + escaped + "' OR " + StationContract.CATEGORY + " LIKE  '%," + escaped + ",%' OR " + StationContract.CATEGORY + " LIKE  '" + escaped + ",%' OR " + StationContract.CATEGORY + " LIKE  '%," + escaped + "')";
             }
 
             // Adds the podcast clause with AND after a category filter, or with WHERE when there
@@ -202,6 +204,9 @@ public class StationCRUD {
         if (catCur != null && catCur.getCount() > 0) {
             name = catCur.getString(0);
         }
+        if (catCur != null) {
+            catCur.close();
+        }
         return name;
     }
 
@@ -234,6 +239,9 @@ public class StationCRUD {
             stationModel.setLogo(catCur.getString(catCur.getColumnIndex(StationContract.LOGO_PARTIAL_URL)));
             stationModel.setUrl(catCur.getString(catCur.getColumnIndex(StationContract.URL)));
         }
+        if (catCur != null) {
+            catCur.close();
+        }
         return stationModel;
 
     }
@@ -264,6 +272,9 @@ public class StationCRUD {
         if (catCur != null && catCur.getCount() > 0) {
             name = catCur.getString(0);
         }
+        if (catCur != null) {
+            catCur.close();
+        }
         return name;
     }
 
@@ -288,7 +299,7 @@ public class StationCRUD {
             // used here as a category filter.
             if (!query.equalsIgnoreCase("All Stations")) {
                 String escaped = escapeSql(query);
-                selctSql = "SELECT * FROM Station WHERE " + StationContract.CATEGORY + " LIKE  '" + escaped + "' OR " + StationContract.CATEGORY + " LIKE  '%," + escaped + ",%' OR " + StationContract.CATEGORY + " LIKE  '" + escaped + ",%' OR " + StationContract.CATEGORY + " LIKE  '%," + escaped + "'";
+                selctSql = "SELECT * FROM Station WHERE (" + StationContract.CATEGORY + " LIKE  '" + escaped + "' OR " + StationContract.CATEGORY + " LIKE  '%," + escaped + ",%' OR " + StationContract.CATEGORY + " LIKE  '" + escaped + ",%' OR " + StationContract.CATEGORY + " LIKE  '%," + escaped + "')";
             }
 
             if (selctSql.contains("WHERE")) {
@@ -319,7 +330,7 @@ public class StationCRUD {
             String selctSql = "SELECT * FROM Station";
             if (!query.equals("")) {
                 String escaped = escapeSql(query);
-                selctSql = "SELECT * FROM Station WHERE " + StationContract.CATEGORY + " LIKE  '" + escaped + "' OR " + StationContract.CATEGORY + " LIKE  '%," + escaped + ",%' OR " + StationContract.CATEGORY + " LIKE  '" + escaped + ",%' OR " + StationContract.CATEGORY + " LIKE  '%," + escaped + "'";
+                selctSql = "SELECT * FROM Station WHERE (" + StationContract.CATEGORY + " LIKE  '" + escaped + "' OR " + StationContract.CATEGORY + " LIKE  '%," + escaped + ",%' OR " + StationContract.CATEGORY + " LIKE  '" + escaped + ",%' OR " + StationContract.CATEGORY + " LIKE  '%," + escaped + "')";
             }
 
             if (selctSql.contains("WHERE")) {
@@ -337,7 +348,9 @@ public class StationCRUD {
         } finally {
             AllRadioDatabaseManager.manager(null).close();
         }
-        return catCur.getCount();
+        int count = catCur.getCount();
+        catCur.close();
+        return count;
     }
 
     /**

@@ -141,10 +141,11 @@ AllRadioDatabaseManager {
     }
 
     /**
-     * Method used to end the transaction, keeping every change made since beginTransaction
+     * Method used to end the transaction, keeping every change made since beginTransaction when
+     * successful, else undoing them
      */
-    public static void endTransaction() {
-        db.setTransactionSuccessful();
+    public static void endTransaction(boolean successful) {
+        if (successful) db.setTransactionSuccessful();
         db.endTransaction();
     }
 

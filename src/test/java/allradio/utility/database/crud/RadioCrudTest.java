@@ -1,6 +1,7 @@
 package allradio.utility.database.crud;
 
 import allradio.TestApp;
+import allradio.podcast.models.podcast.Podcast;
 import allradio.utility.SettingPref;
 import allradio.utility.database.utils.AllRadioDatabaseManager;
 import allradio.utility.models.CategoryModel;
@@ -130,14 +131,50 @@ public class RadioCrudTest {
         assertEquals(ids("a", "b", "c", "d", "e", "f", "g"), idsOf("all stations"));
     }
 
+    @Test
+    public void stationReplaceTakesAStationWithoutCategoryAndKeepsTheOldStationsWhenAModelFails() {
+        assertEquals("DONE", StationCRUD.insertElseUpdate(app, Arrays.asList(station("a", "1"), station("n", null))));
+        assertEquals(ids("a", "n"), idsOf("All Stations"));
+
+        // a station the feed gives without a country fails the import after "c" was stored
+        StationModel noCountry = TestApp.station("x", "Station x", null, "1", "Town x");
+        assertEquals("FAILED", StationCRUD.insertElseUpdate(app, Arrays.asList(station("c", "1"), noCountry)));
+        assertEquals(ids("a", "n"), idsOf("All Stations"));
+        assertEquals("2", SettingPref.getNoOfStations(app));
+    }
+
+    @Test
+    public void aCategoryFilterKeepsStationsAndPodcastsApart() {
+        StationCRUD.insertElseUpdate(app, Arrays.asList(station("a", "1"), station("b", "1,3"), station("c", "2,1,4")));
+        PodcastStationCRUD.insertElseUpdate(app, Arrays.asList(podcast("p", "P", "1", "Pub"), podcast("q", "Q", "1,3", "Pub"),
+                podcast("r", "R", "5,1", "Pub")));
+
+        assertEquals(ids("a", "b", "c"), idsOf("1"));
+        assertEquals(ids("a", "b", "c"), radioIds(StationCRUD.arrayFromCursor(StationCRUD.getAllStations("1"))));
+        assertEquals(3, StationCRUD.getStationsCount("1"));
+        assertEquals(ids("p", "q", "r"), podcastIds(PodcastStationCRUD.getAllStations("1")));
+        assertEquals(ids("p", "q", "r"), podcastIds(PodcastStationCRUD.getNumberOfStationPerCategoryAsList("1")));
+        assertEquals(3, PodcastStationCRUD.getStationsCount("1"));
+    }
+
+    private static TreeSet<String> radioIds(List<StationModel> stations) {
+        TreeSet<String> ids = new TreeSet<>();
+        for (StationModel m : stations) ids.add(m.getId());
+        return ids;
+    }
+
+    private static TreeSet<String> podcastIds(List<Podcast> podcasts) {
+        TreeSet<String> ids = new TreeSet<>();
+        for (Podcast p : podcasts) ids.add(p.getId());
+        return ids;
+    }
+
     private static TreeSet<String> ids(String... ids) {
         return new TreeSet<>(Arrays.asList(ids));
     }
 
     private static TreeSet<String> idsOf(String category) {
-        TreeSet<String> ids = new TreeSet<>();
-        for (StationModel m : StationCRUD.getNumberOfStationPerCategoryAsList(category)) ids.add(m.getId());
-        return ids;
+        return radioIds(StationCRUD.getNumberOfStationPerCategoryAsList(category));
     }
 
     private static List<String> radioCategoryNames() {
