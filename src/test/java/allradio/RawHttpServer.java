@@ -6,15 +6,24 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A one-response HTTP server on 127.0.0.1: every connection gets the same raw bytes (status line
- * and headers written by hand, so header names keep their case), then the socket closes.
+ * and headers written by hand, so header names keep their case), then the socket closes; or, held
+ * open, the socket stays open as a live stream's does until the client closes it.
  */
 public class RawHttpServer implements AutoCloseable {
     private final ServerSocket server;
+    private final CountDownLatch clientClosed = new CountDownLatch(1);
 
     public RawHttpServer(byte[] response) throws IOException {
+        this(response, false);
+    }
+
+    public RawHttpServer(byte[] response, boolean holdOpen) throws IOException {
         server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         Thread t = new Thread(() -> {
             while (!server.isClosed()) {
@@ -29,6 +38,15 @@ public class RawHttpServer implements AutoCloseable {
                     OutputStream out = s.getOutputStream();
                     out.write(response);
                     out.flush();
+                    if (holdOpen) {
+                        s.setSoTimeout(20000);
+                        try {
+                            while (in.read() != -1) { }
+                        } catch (SocketException reset) {
+                            // a client that closes with unread bytes resets the connection
+                        }
+                        clientClosed.countDown();
+                    }
                 } catch (IOException ignored) {
                 }
             }
@@ -50,6 +68,11 @@ public class RawHttpServer implements AutoCloseable {
         System.arraycopy(text, 0, all, head.length + 17, text.length);
         for (int i = all.length - 16; i < all.length; i++) all[i] = (byte) 0xFF;
         return all;
+    }
+
+    /** Whether a client closed a held-open connection within ms. */
+    public boolean clientClosedWithin(long ms) throws InterruptedException {
+        return clientClosed.await(ms, TimeUnit.MILLISECONDS);
     }
 
     public String url(String path) {

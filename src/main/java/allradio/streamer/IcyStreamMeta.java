@@ -22,20 +22,23 @@ public class IcyStreamMeta {
     private boolean isError = false;
 
     /**
-     * The artist is the StreamTitle text before the first "-", e.g. "Band - Song" gives "Band".
+     * The artist is the StreamTitle text before the first "-", e.g. "Band - Song" gives "Band";
+     * with no "-" there is no artist and "" is returned.
      */
     public String getArtist() throws IOException {
         data = getMetadata();
-        if (!data.containsKey("StreamTitle"))
+        if (data == null || !data.containsKey("StreamTitle"))
             return "";
         String streamTitle = data.get("StreamTitle");
         int idx1 = streamTitle.indexOf("-");
+        if (idx1 == -1)
+            return "";
 
         return streamTitle.substring(0,idx1 ).trim();
     }
     public String getStreamTitle() throws IOException {
         data = getMetadata();
-        if (!data.containsKey("StreamTitle"))
+        if (data == null || !data.containsKey("StreamTitle"))
             return "";
         return data.get("StreamTitle");
     }
@@ -45,7 +48,7 @@ public class IcyStreamMeta {
      */
     public String getTitle() throws IOException {
         data = getMetadata();
-        if (!data.containsKey("StreamTitle"))
+        if (data == null || !data.containsKey("StreamTitle"))
             return "";
         String streamTitle = data.get("StreamTitle");
         int idx1 = streamTitle.indexOf("-");
@@ -105,6 +108,7 @@ public class IcyStreamMeta {
         if(metaDataOffset==0)
         {
             isError=true;
+            stream.close();
             return null;
         }
 
@@ -115,29 +119,31 @@ public class IcyStreamMeta {
         int metaDataLength= 4080; // 4080 is the max length
 
 
-        while ((b = stream.read()) != -1) {
+        try {
+            while ((b = stream.read()) != -1) {
 
-            count++;
+                count++;
 
-            // The byte right after the first metaint audio bytes gives the block length in 16-byte
-            // units, e.g. 2 means 32 bytes.
-            if(count==metaDataOffset+1)
-                metaDataLength=b*16;
+                // The byte right after the first metaint audio bytes gives the block length in
+                // 16-byte units, e.g. 2 means 32 bytes.
+                if(count==metaDataOffset+1)
+                    metaDataLength=b*16;
 
-            if(count>metaDataOffset+1 && count<=(metaDataOffset+1+metaDataLength))
-            {
-                // Zero bytes are the block's padding and are dropped.
-                if(b!=0)
-                    metaData.append((char) b);
+                if(count>metaDataOffset+1 && count<=(metaDataOffset+1+metaDataLength))
+                {
+                    // Zero bytes are the block's padding and are dropped.
+                    if(b!=0)
+                        metaData.append((char) b);
+                }
+
+                // Only the first metadata block is read on each refresh.
+                if (count > metaDataOffset + metaDataLength) {
+                    break;
+                }
             }
-
-            // Only the first metadata block is read on each refresh.
-            if (count > metaDataOffset + metaDataLength) {
-                break;
-            }
+        } finally {
+            stream.close();
         }
-
-        stream.close();
 
 
         metadata= parseMetadata(metaData.toString());

@@ -1,6 +1,7 @@
 package allradio.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.blumedialab.allradio.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
 
@@ -31,8 +33,10 @@ public class PlayerTest extends JobTest {
 
         host.step("tap #play_pause_view");
         assertTrue(host.settleUntil(() -> !StreamerService.isStreamerPlaying(), 10_000));
+        assertFalse("a pause lets the CPU sleep", ShadowPowerManager.getLatestWakeLock().isHeld());
         host.step("tap #play_pause_view");
         assertTrue(host.settleUntil(StreamerService::isStreamerPlaying, 10_000));
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         host.step("notification #play_stop");
         assertTrue(host.settleUntil(() -> !StreamerService.isStreamerPlaying(), 10_000));

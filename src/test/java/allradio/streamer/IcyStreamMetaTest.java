@@ -34,6 +34,24 @@ public class IcyStreamMetaTest {
     }
 
     @Test
+    public void aReplyWithoutMetaintIsClosedAndTheGettersGiveEmptyText() throws Exception {
+        byte[] noMetaint = "HTTP/1.0 200 OK\r\ncontent-type: audio/mpeg\r\n\r\n0123456789abcdef"
+                .getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        try (RawHttpServer live = new RawHttpServer(noMetaint, true)) {
+            IcyStreamMeta meta = new IcyStreamMeta();
+            meta.setStreamUrl(new URL(live.url("/live.mp3")));
+            assertEquals("", meta.getArtist());
+            assertTrue("the stream's connection is closed", live.clientClosedWithin(3000));
+        }
+        try (RawHttpServer server = new RawHttpServer(RawHttpServer.icyResponse("StreamTitle='Station Jingle';"))) {
+            IcyStreamMeta meta = new IcyStreamMeta();
+            meta.setStreamUrl(new URL(server.url("/live.mp3")));
+            assertEquals("a title without a dash has no artist", "", meta.getArtist());
+            assertEquals("Station Jingle", meta.getTitle());
+        }
+    }
+
+    @Test
     public void keepsTheLastBytesOfABlockThatTheTitleFillsExactly() throws Exception {
         String text = "StreamTitle='Band Name - Songs';";
         assertEquals("no zero padding is left in the block", 0, text.length() % 16);

@@ -6,6 +6,7 @@ import allradio.utility.HTTP.NetworkUtility;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
@@ -101,6 +102,9 @@ public class PlainUrlParser {
 			connection.connect();
 			Map<String, List<String>> headerMap = connection
 					.getHeaderFields();
+			// Only the headers are needed, so the stream's connection is closed at once.
+			if (connection instanceof HttpURLConnection)
+				((HttpURLConnection) connection).disconnect();
 
             // Published for UrlParser, which checks it right after a probe; when the probe fails
             // the previous headers stay.
@@ -111,7 +115,7 @@ public class PlainUrlParser {
 					.get(CONTENT_TYPE);
 
 			boolean isOggStream=false;
-			if(meta.size()>0) {
+			if(meta != null && meta.size()>0) {
                 // Any content type containing "audio" or "application/ogg" counts as playable,
                 // e.g. "audio/mpeg".
                 isOggStream = meta.get(0).toLowerCase().contains("audio") || meta.get(0).toLowerCase().contains("application/ogg");
@@ -307,11 +311,12 @@ public class PlainUrlParser {
 
 		} finally {
 			try {
-				if (in != null || out != null || requestSocket != null) {
+				if (in != null)
 					in.close();
+				if (out != null)
 					out.close();
+				if (requestSocket != null)
 					requestSocket.close();
-				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -18,8 +18,8 @@ import java.util.Vector;
 public class UrlParser {
 
     /**
-     * Static and shared by all calls; it is cleared only when a playable pls entry is found, so
-     * otherwise earlier entries remain.
+     * Static and shared by all calls; it is cleared when a pls file is read and when a playable pls
+     * entry is found, so it holds only entries of the last pls read.
      */
     public static ArrayList<String> plsUrlList = new ArrayList<String>();
 
@@ -302,11 +302,12 @@ public class UrlParser {
     public class PlsContentParser {
 
         /**
-         * Each File entry is appended to plsUrlList in file order without removing earlier ones; a
-         * failed read is printed and yields no entries.
+         * plsUrlList is emptied, then each File entry is appended to it in file order; a failed
+         * read is printed and yields no entries.
          */
         public Vector<String> processPlsList(Vector<String> contentsPls,
                                              String plsUrl) throws FileNotFoundException {
+            plsUrlList.clear();
             String content = null;
             try {
                 content = NetworkUtility.readFileFromUrl(plsUrl);

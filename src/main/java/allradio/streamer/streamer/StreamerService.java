@@ -351,6 +351,7 @@ public class StreamerService extends Service implements AudioManager.OnAudioFocu
             // Polling starts 100 ms after scheduling and repeats every 1000 ms, only when there is
             // a stream URL.
             if (HomeActivityActivity.MRL != null && !HomeActivityActivity.MRL.equalsIgnoreCase("")) {
+                if (timer != null) timer.cancel();
                 timer = new Timer();
                 task = new MyTimerTask();
                 // Polls stream metadata every second
@@ -474,6 +475,7 @@ public class StreamerService extends Service implements AudioManager.OnAudioFocu
         }
 
         if (HomeActivityActivity.MRL != null && !HomeActivityActivity.MRL.equalsIgnoreCase("")) {
+            if (timer != null) timer.cancel();
             timer = new Timer();
             task = new MyTimerTask();
             // Polls stream metadata every second
@@ -498,8 +500,12 @@ public class StreamerService extends Service implements AudioManager.OnAudioFocu
             StreamerService.cancel(getApplicationContext());
             stopMediaPlayer();
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
-            // Pause playback
+            // Pause playback but keep the focus request, so that AUDIOFOCUS_GAIN arrives after the
+            // interruption; stopMediaPlayer abandons focus only through mAudioManager.
+            AudioManager focusManager = mAudioManager;
+            mAudioManager = null;
             stopMediaPlayer();
+            mAudioManager = focusManager;
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
             // Ducking is ignored, playback goes on unchanged
         } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
@@ -516,9 +522,12 @@ public class StreamerService extends Service implements AudioManager.OnAudioFocu
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (timer != null) timer.cancel();
+        if (mAudioManager != null) mAudioManager.abandonAudioFocus(this);
         // The player is static and is set to null here, so the next onCreate builds a fresh one.
         mediaPlayer.stop();
-        // The wake lock is taken in onPrepared and released here or on a playback error.
+        // The wake lock is taken in onPrepared and released here, on stopping or on a playback
+        // error.
         if (mWakeLock.isHeld()) mWakeLock.release();
         unregisterReceiver(ServiceReceiver);
         mediaPlayer.release();
@@ -706,8 +715,9 @@ public class StreamerService extends Service implements AudioManager.OnAudioFocu
     }
 
     /**
-     * Stopping cancels the metadata timer and the running fetch and gives up audio focus. It also
-     * clears artist and album, so the next poll reports a change and the notification is redrawn.
+     * Stopping cancels the metadata timer and the running fetch, gives up audio focus and releases
+     * the wake lock. It also clears artist and album, so the next poll reports a change and the
+     * notification is redrawn.
      */
     public void stopMediaPlayer() {
 
@@ -732,6 +742,7 @@ public class StreamerService extends Service implements AudioManager.OnAudioFocu
 
         mediaPlayer.reset();
         mediaPlayer.stop();
+        if (mWakeLock.isHeld()) mWakeLock.release();
         album = "";
         artist = "";
 
@@ -829,9 +840,9 @@ public class StreamerService extends Service implements AudioManager.OnAudioFocu
                         }
 
 
-                        // A literal "null" artist is cleared before comparison, so it never counts
-                        // as a change.
-                        if (StreamerService.artist != null && StreamerService.artist.equalsIgnoreCase("null")) {
+                        // A null artist (a station without a stored comment) or a literal "null" is
+                        // cleared before comparison, so it never counts as a change.
+                        if (StreamerService.artist == null || StreamerService.artist.equalsIgnoreCase("null")) {
                             StreamerService.artist = "";
                         }
                         // Only an artist change posts the "meta" events, which are the only thing

@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.Vector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -51,6 +52,14 @@ public class UrlParserTest {
     }
 
     @Test
+    public void aProbeClosesTheStreamItOpened() throws Exception {
+        try (RawHttpServer live = new RawHttpServer(RawHttpServer.icyResponse("StreamTitle='A - B';"), true)) {
+            assertEquals("SHOUTCAST", new UrlParser().parseUrl(live.url("/live.mp3"), context));
+            assertTrue(live.clientClosedWithin(3000));
+        }
+    }
+
+    @Test
     public void m3uAndPlsGiveTheStreamInside() {
         assertEquals(LIVE, new UrlParser().parseUrl("http://stream.example/playlists/country.m3u", context));
         assertEquals(LIVE, new UrlParser().parseUrl("http://stream.example/playlists/country.pls", context));
@@ -65,6 +74,18 @@ public class UrlParserTest {
         assertEquals("URL_REDIRECT", new UrlParser().parseUrl("http://127.0.0.1:1/live.mp3", context));
         // an m3u that is not there
         assertEquals(null, new UrlParser().parseUrl("http://stream.example/playlists/missing.m3u", context));
+    }
+
+    @Test
+    public void aPlsWhoseEntriesAllFailLeavesNoEntryForTheNextPls() throws Exception {
+        String first = "http://127.0.0.1:1/first.mp3", second = "http://127.0.0.1:1/second.mp3";
+        try (RawHttpServer pls1 = plsServer("File1=" + first + "\n");
+             RawHttpServer pls2 = plsServer("File1=" + second + "\n")) {
+            new UrlParser().parseUrl(pls1.url("/first.pls"), context);
+            String found = new UrlParser().parseUrl(pls2.url("/second.pls"), context);
+            assertEquals("only the second station's entries are tried", Collections.singletonList(second), UrlParser.plsUrlList);
+            assertNotEquals(first, found);
+        }
     }
 
     @Test
