@@ -39,7 +39,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                 status = Boolean.TRUE;
 
             } else if (info.getState() == NetworkInfo.State.DISCONNECTED) {
-                status = Boolean.FALSE;
+                // Only this network went; without EXTRA_NO_CONNECTIVITY another one is connected.
+                status = Boolean.TRUE;
 
             } else if (info.getState() == NetworkInfo.State.SUSPENDED) {
 

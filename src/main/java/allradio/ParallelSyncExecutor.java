@@ -74,8 +74,8 @@ public class ParallelSyncExecutor {
                 returnCode = aFuture.get();
             }
         } catch (Exception e) {
-            // On failure returnCode keeps "FAILED" or the last value read before the failing
-            // future.
+            // Any failing future fails the whole sync, whatever was read before it.
+            returnCode = "FAILED";
             postSync();
         }
         if(futureCallables != null){

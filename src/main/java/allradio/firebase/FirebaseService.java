@@ -49,6 +49,8 @@ public class FirebaseService extends FirebaseMessagingService {
         messageText = remoteNotification != null ? remoteNotification.getTitle() : null;
 
         if (remoteMessage != null) {
+            // The service lives on between messages, so no key of an earlier one may carry over.
+            genre = latest = stream = other = version = removeads = podcasts = null;
             Map<String, String> data = remoteMessage.getData();
             // Every recognised key except podcasts sets the radio-tab flag to true and podcasts
             // sets it to false, so with several keys the one visited last decides the flag.
@@ -118,7 +120,7 @@ public class FirebaseService extends FirebaseMessagingService {
             Intent intentUpdate = new Intent(this, HomeActivityActivity.class);
             intentUpdate.putExtra("versionFromFireBase", true);
 
-            PendingIntent pendingIntentUpdate = PendingIntent.getActivity(getApplicationContext(), 0, intentUpdate, PendingIntent.FLAG_MUTABLE);
+            PendingIntent pendingIntentUpdate = PendingIntent.getActivity(getApplicationContext(), 4, intentUpdate, PendingIntent.FLAG_MUTABLE);
             MessageGenreNotification.notify("Cancel", "Update", pendingIntentUpdate, pendingIntentClose, getApplicationContext(),messageText,messageBody);
 
         } else if (removeads != null && !removeads.equalsIgnoreCase("")) {
@@ -126,7 +128,7 @@ public class FirebaseService extends FirebaseMessagingService {
             Intent intentRemoveAds = new Intent(this, SplashAgain.class);
             intentRemoveAds.putExtra("removeads","start the flow");
 
-            PendingIntent pendingRemoveAdsBuy = PendingIntent.getActivity(getApplicationContext(), 0, intentRemoveAds, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingRemoveAdsBuy = PendingIntent.getActivity(getApplicationContext(), 3, intentRemoveAds, PendingIntent.FLAG_IMMUTABLE);
             // No action button here; only a tap on the notification body opens the intent.
             MessageGenreNotification.notify(null, null, null, pendingRemoveAdsBuy, getApplicationContext(),messageText,messageBody);
 

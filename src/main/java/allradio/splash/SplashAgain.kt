@@ -172,6 +172,7 @@ class SplashAgain : AppCompatActivity(), Observer {
                                 // Once this is set, later starts take the first branch and refresh
                                 // through DownloadTask instead.
                                 SettingPref.setXmlDownlaoded(true, applicationContext)
+                                finish()
                             }
                         }
                     }
@@ -236,8 +237,9 @@ class SplashAgain : AppCompatActivity(), Observer {
                 SettingPref.getXmlDownlaoded(applicationContext)
             } else if (SettingPref.getXmlDownlaoded(applicationContext)) {
                 // If the permission is missing, this returns false after requesting it, and
-                // onRequestPermissionsResult opens the home screen instead.
-                if (isPermissionGranted()) {
+                // onRequestPermissionsResult opens the home screen instead. Nothing opens once the
+                // delayed runnable in onCreate has already left the splash.
+                if (!isFinishing && isPermissionGranted()) {
                     val intent: Intent =
                         Intent(this@SplashAgain, HomeActivityActivity::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP

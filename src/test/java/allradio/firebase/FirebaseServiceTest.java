@@ -106,6 +106,29 @@ public class FirebaseServiceTest {
         assertEquals("list", shadowOf(postAlone("podcasts").contentIntent).getSavedIntent().getStringExtra("podcasts"));
     }
 
+    @Test
+    public void aLaterMessageOnTheSameServiceIsReadAlone() {
+        FirebaseService service = newService(); // FCM hands every message to the running service
+        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("genre", "2"), null, null));
+        SettingPref.setPrefStation("5", app); // the user picks another genre meanwhile
+        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("stream", "105"), null, null));
+        assertEquals("5", SettingPref.getPrefStation(app));
+        Notification listen = notifications.getNotification("MessageGenreNotification", 0);
+        assertEquals("Listen", listen.actions[0].title.toString());
+        service.onMessageReceived(new RemoteMessage(Collections.<String, String>emptyMap(), null, null));
+        assertNull(notifications.getNotification("MessageGenreNotification", 0).actions);
+    }
+
+    @Test
+    public void aTapCarriesItsOwnMessagesExtraWhileAnEarlierMessagesIntentLives() {
+        postAlone("genre");
+        assertEquals("start the flow", shadowOf(postAlone("removeads").contentIntent).getSavedIntent().getStringExtra("removeads"));
+        postAlone("stream");
+        Intent update = shadowOf(postAlone("version").actions[0].actionIntent).getSavedIntent();
+        assertEquals(Arrays.asList(true, false),
+                Arrays.asList(update.getBooleanExtra("versionFromFireBase", false), update.hasExtra("playFromFireBase")));
+    }
+
     private Notification postAlone(String key) {
         newService().onMessageReceived(new RemoteMessage(Collections.singletonMap(key, "x"), null, null));
         return notifications.getNotification("MessageGenreNotification", 0);

@@ -93,13 +93,14 @@ public class NetworkUtility {
         URL url;
         StringBuilder result = new StringBuilder();
         String line;
+        HttpURLConnection conn = null;
         try {
             url = new URL(fileUrl);
             // This switch is static, so it applies to every HttpURLConnection created afterwards
             // in the process.
             HttpURLConnection.setFollowRedirects(true);
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(5000 /* milliseconds */);
             conn.setConnectTimeout(5000 /* milliseconds */);
 
@@ -110,6 +111,8 @@ public class NetworkUtility {
             }
         }
         catch (IOException e) { e.printStackTrace(); }
+        // Releases the connection and its stream, whether the read ended or failed.
+        finally { if (conn != null) conn.disconnect(); }
 
         return String.valueOf(result);
     }
