@@ -795,9 +795,7 @@ public class HomeActivityActivity extends AppCompatActivity
         header.findViewById(R.id.item_name).setTag("All Stations");
 
 
-        Cursor allStations = StationCRUD.getNumberOfStationPerCategory("All Stations");
-        ((TextView) header.findViewById(R.id.sub_item)).setText("Stations " + allStations.getCount());
-        allStations.close();
+        ((TextView) header.findViewById(R.id.sub_item)).setText("Stations " + StationCRUD.getStationsCount(""));
 
         mAdapter = new LanguageConfirmationFragmentAdapter(this.getApplicationContext(), c, true);
         toggle = new ActionBarDrawerToggle(this, drawer,
