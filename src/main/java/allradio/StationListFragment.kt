@@ -337,6 +337,12 @@ class StationListFragment : Fragment(), OnStationClicked, AdsTeller,
         mListener = null
     }
 
+    override fun onDestroyView() {
+        // The shared list reference is dropped with this view, unless a newer view holds it.
+        if (mRecyclerView === view?.findViewById<View>(R.id.recyclerView)) mRecyclerView = null
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
 

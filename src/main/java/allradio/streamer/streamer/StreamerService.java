@@ -87,6 +87,8 @@ public class StreamerService extends Service implements AudioManager.OnAudioFocu
     boolean pausedByUser = false;
     private boolean stopNotifying;
     Bitmap albumArt = null;
+    // Picasso holds its targets weakly, so the logo's target is kept here until it loads.
+    private Target logoTarget;
     IcyStreamMeta streamMeta;
     protected AudioTrack audioTrack;
     protected MediaCodec codec;
@@ -104,19 +106,17 @@ public class StreamerService extends Service implements AudioManager.OnAudioFocu
             if (action.equalsIgnoreCase(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
                 // When the network returns, playback restarts unless the player screen recorded a
-                // user pause.
-                if (!noConnectivity) {
-                    NetworkInfo networkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
-                    if (networkInfo.getState() == NetworkInfo.State.CONNECTED && !mediaPlayer.isPlaying()) {
-                        if (mediaPlayer.isPlaying() || PlayerFragment.pausedByUser) {
-                        } else {
-                            startMediaPlayer();
-                        }
-                    } else if (networkInfo.getState() == NetworkInfo.State.DISCONNECTED || networkInfo.getState() == NetworkInfo.State.SUSPENDED) {
-                        Toast.makeText(context, "Network Connection lost", Toast.LENGTH_SHORT).show();
-                        if (mediaPlayer.isPlaying()) {
-                            stopMediaPlayer();
-                        }
+                // user pause. When it is lost, including the last network, playback stops.
+                NetworkInfo networkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+                if (!noConnectivity && networkInfo.getState() == NetworkInfo.State.CONNECTED && !mediaPlayer.isPlaying()) {
+                    if (mediaPlayer.isPlaying() || PlayerFragment.pausedByUser) {
+                    } else {
+                        startMediaPlayer();
+                    }
+                } else if (noConnectivity || networkInfo.getState() == NetworkInfo.State.DISCONNECTED || networkInfo.getState() == NetworkInfo.State.SUSPENDED) {
+                    Toast.makeText(context, "Network Connection lost", Toast.LENGTH_SHORT).show();
+                    if (mediaPlayer.isPlaying()) {
+                        stopMediaPlayer();
                     }
                 }
             } else if (mediaPlayer != null) {
@@ -275,6 +275,11 @@ public class StreamerService extends Service implements AudioManager.OnAudioFocu
                     albumArt = bitmap;
                     view.setImageViewBitmap(R.id.cover, albumArt);
                     view_expanded.setImageViewBitmap(R.id.cover, albumArt);
+                    // A logo that loads after the notification is posted needs it posted again,
+                    // while the service lives (onDestroy clears the player).
+                    if (notification != null && mediaPlayer != null) {
+                        mNotificationManager.notify(3, notification);
+                    }
                 }
 
                 @Override
@@ -293,6 +298,7 @@ public class StreamerService extends Service implements AudioManager.OnAudioFocu
 
                 String URL = "http://station-logos.example/logos/" + PlayerFragment.partialLogoUrl;
 
+                logoTarget = target;
                 Picasso.get().load(URL).placeholder(R.drawable.placeholder).into(target);
             }
 
@@ -684,6 +690,8 @@ public class StreamerService extends Service implements AudioManager.OnAudioFocu
                 mediaPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                // Nothing will be prepared, so the player leaves its buffering state.
+                EventBus.getDefault().post(new PlayerEventServiceToPlayer("buff_end"));
             }
         }
     }
