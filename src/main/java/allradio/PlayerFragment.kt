@@ -70,7 +70,7 @@ class PlayerFragment : Fragment(), Observer, NativeAdLoaderDispenser.PublishAds 
     var networkReceiver: NetworkChangeReceiver? = null
 
     var mTracker: Tracker? = null
-    private var ad: NativeAdLoaderDispenser? = null
+    private var adLoaderDispenser: NativeAdLoaderDispenser? = null
     private var loader: AdLoader? = null
 
     var amazonAdView: AdLayout? = null
@@ -117,12 +117,12 @@ class PlayerFragment : Fragment(), Observer, NativeAdLoaderDispenser.PublishAds 
         // failedToLoadAd starts true and only this method writes it. It is cleared before loadAd,
         // so each instance requests at most one native ad.
         if (failedToLoadAd) {
-            ad = NativeAdLoaderDispenser()
-            loader = ad!!.buildAdLoader(requireContext(), this)
+            adLoaderDispenser = NativeAdLoaderDispenser()
+            loader = adLoaderDispenser!!.buildAdLoader(requireContext(), this)
             if (loader != null) {
                 if (!loader!!.isLoading) {
                     failedToLoadAd = false
-                    ad!!.loadAd(loader!!)
+                    adLoaderDispenser!!.loadAd(loader!!)
                 }
             }
         }
@@ -266,10 +266,10 @@ class PlayerFragment : Fragment(), Observer, NativeAdLoaderDispenser.PublishAds 
             lltwitterLike?.visibility = View.GONE
         }
         lltwitterLike?.setOnClickListener {
-            val uriToOpen: String = resources.getString(R.string.twitter_uid)
+            val twitterUid: String = resources.getString(R.string.twitter_uid)
             val browserIntent = Intent(
                 Intent.ACTION_VIEW,
-                Uri.parse("https://twitter.com/$uriToOpen")
+                Uri.parse("https://twitter.com/$twitterUid")
             )
             startActivity(browserIntent)
         }
@@ -436,14 +436,14 @@ class PlayerFragment : Fragment(), Observer, NativeAdLoaderDispenser.PublishAds 
             } else {
                 // Without full metadata, the station comment for MRL is shown instead. It is also
                 // stored as the streamer artist, so later contains checks compare against it.
-                val album: String? = StationCRUD.getStationCommentForUrl(
+                val stationComment: String? = StationCRUD.getStationCommentForUrl(
                     HomeActivityActivity.MRL,
                     context
                 )
                 if (!artist!!.text.toString().contains(StreamerService.artist)) {
-                    artist!!.text = album
+                    artist!!.text = stationComment
                 }
-                StreamerService.artist = if (album == null) "" else album
+                StreamerService.artist = if (stationComment == null) "" else stationComment
             }
         }
         if (message.equals(HomeActivityActivity.PACKAGE_NAME + "play", ignoreCase = true)) {
@@ -587,10 +587,10 @@ class PlayerFragment : Fragment(), Observer, NativeAdLoaderDispenser.PublishAds 
         private var adsLayout: FrameLayout? = null
 
         @JvmStatic
-        fun newInstance(param1: String?): PlayerFragment {
+        fun newInstance(logoUrl: String?): PlayerFragment {
             val fragment = PlayerFragment()
             val args = Bundle()
-            args.putString(PARTIAL_LOGO_URL, param1)
+            args.putString(PARTIAL_LOGO_URL, logoUrl)
             fragment.arguments = args
             return fragment
         }

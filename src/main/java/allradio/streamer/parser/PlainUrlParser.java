@@ -114,14 +114,14 @@ public class PlainUrlParser {
             List<String> meta =headerMap
 					.get(CONTENT_TYPE);
 
-			boolean isOggStream=false;
+			boolean isPlayableStream=false;
 			if(meta != null && meta.size()>0) {
                 // Any content type containing "audio" or "application/ogg" counts as playable,
                 // e.g. "audio/mpeg".
-                isOggStream = meta.get(0).toLowerCase().contains("audio") || meta.get(0).toLowerCase().contains("application/ogg");
+                isPlayableStream = meta.get(0).toLowerCase().contains("audio") || meta.get(0).toLowerCase().contains("application/ogg");
             }
 
-			if(isOggStream)
+			if(isPlayableStream)
 			{
 				return 2;
 			}
@@ -192,76 +192,76 @@ public class PlainUrlParser {
 
 					// Lowercased copy for prefix checks; the redirect target is cut from sb to
 					// keep its case, but name, genre and bitrate come from this copy.
-					String stringBuffer1 = String.valueOf(sb).toLowerCase();
-					boolean isIcyStream = stringBuffer1.startsWith(ICYHTTPOK
+					String lowerCaseLine = String.valueOf(sb).toLowerCase();
+					boolean isIcyStream = lowerCaseLine.startsWith(ICYHTTPOK
 							.toLowerCase());
-					boolean isOggStream = stringBuffer1
+					boolean isOggStream = lowerCaseLine
 							.startsWith(HTTP_OK_HEADER_V10.toLowerCase())
-							|| stringBuffer1.startsWith(HTTP_OK_HEADER_V11
+							|| lowerCaseLine.startsWith(HTTP_OK_HEADER_V11
 									.toLowerCase());
-					boolean isForwardTo = stringBuffer1
+					boolean isForwardTo = lowerCaseLine
 							.startsWith(HTTP_HEADER_TEMP_MOVED.toLowerCase())
-							|| stringBuffer1.startsWith(HTTP_HEADER302
+							|| lowerCaseLine.startsWith(HTTP_HEADER302
 									.toLowerCase());
 					
-					boolean isRedirectLocation = stringBuffer1
+					boolean isRedirectLocation = lowerCaseLine
 							.startsWith(REDIRECT_LOCATION.toLowerCase());
 
 					
 					
 					if (isRedirectLocation) {
 						/* to set the new url if the location found in http header redirect to next url*/
-							int indexofio = stringBuffer1.indexOf("\r\n");
+							int indexofio = lowerCaseLine.indexOf("\r\n");
 							// Skips "Location:" and one more character and stops before CRLF, e.g.
 							// "Location: abc\r\n" gives "abc".
 							NetworkUtility.REDIRECT_URL_FOUND= sb.substring(REDIRECT_LOCATION.length()+1,indexofio);					
 						}
 					
-					if (stringBuffer1.startsWith(ICY_NAME
+					if (lowerCaseLine.startsWith(ICY_NAME
 							.toLowerCase())) {
 	
 							// Skips the key and its colon, so "icy-name:jazz\r\n" gives "jazz"; a
 							// space after the colon is kept.
-							url_Name=stringBuffer1.substring(ICY_NAME.length()+1, stringBuffer1.indexOf("\r\n"));
+							url_Name=lowerCaseLine.substring(ICY_NAME.length()+1, lowerCaseLine.indexOf("\r\n"));
 			
 					}
 					
 						
-					if (stringBuffer1.startsWith(ICY_GENERE
+					if (lowerCaseLine.startsWith(ICY_GENERE
 							.toLowerCase())) {
 
-							url_Gener=stringBuffer1.substring(ICY_GENERE.length()+1, stringBuffer1.indexOf("\r\n"));
+							url_Gener=lowerCaseLine.substring(ICY_GENERE.length()+1, lowerCaseLine.indexOf("\r\n"));
 
 					}
 					
-					if (stringBuffer1.startsWith(ICY_BR
+					if (lowerCaseLine.startsWith(ICY_BR
 							.toLowerCase())) {
 							
-							bitrate=stringBuffer1.substring(ICY_BR.length()+1, stringBuffer1.indexOf("\r\n"));
+							bitrate=lowerCaseLine.substring(ICY_BR.length()+1, lowerCaseLine.indexOf("\r\n"));
 					}
 				
 					
 						String contentType="";
 					// Taken for the content-type line and, once a name or bitrate has been seen,
 					// for every later line too.
-					if (stringBuffer1.startsWith(CONTENT_TYPE
+					if (lowerCaseLine.startsWith(CONTENT_TYPE
 							.toLowerCase()) || !url_Name.equalsIgnoreCase("")
                             || !bitrate.equalsIgnoreCase("")){
 
-							if(stringBuffer1.startsWith(CONTENT_TYPE.toLowerCase())) {
-                                contentType=stringBuffer1.substring(CONTENT_TYPE.length()+1,stringBuffer1.indexOf("\r\n"));
+							if(lowerCaseLine.startsWith(CONTENT_TYPE.toLowerCase())) {
+                                contentType=lowerCaseLine.substring(CONTENT_TYPE.length()+1,lowerCaseLine.indexOf("\r\n"));
 							}
 
                             contentType.equalsIgnoreCase("");
 
 						// Playlist types are recorded in NetworkUtility.PLAIN_URL_FOUND for the
 						// caller and do not end the loop.
-						if (stringBuffer1.contains(MIME_TYPE_X_SCPLS) || stringBuffer1.contains(MIME_TYPE_AUDIOSCPLS)) {
+						if (lowerCaseLine.contains(MIME_TYPE_X_SCPLS) || lowerCaseLine.contains(MIME_TYPE_AUDIOSCPLS)) {
 							/*
 							 * audio/x-scpls or audio/scpls is found for the pls format
 							 */
 							NetworkUtility.PLAIN_URL_FOUND = "Inner_Pls";
-						} else if (stringBuffer1.contains(MIME_TYPE_PLAYLIST)) {
+						} else if (lowerCaseLine.contains(MIME_TYPE_PLAYLIST)) {
 							/*
 							 * audio/playlist is found for the m3u format
 							 */
@@ -269,7 +269,7 @@ public class PlainUrlParser {
 						}
 						// A substring test on the whole line, so "audio/aacp" also matches here
 						// and returns true.
-						if (stringBuffer1.contains(MIME_TYPE_ACC)) {
+						if (lowerCaseLine.contains(MIME_TYPE_ACC)) {
 							/*
 							 * audio/aac this type of string found for acc format
 							 */
@@ -277,11 +277,11 @@ public class PlainUrlParser {
 
 						} else {
 
-							boolean isMpegTypefound = stringBuffer1
+							boolean isMpegTypefound = lowerCaseLine
 									.contains(MIME_TYPE_ACC);
-							boolean isMpegTypeAACP = stringBuffer1
+							boolean isMpegTypeAACP = lowerCaseLine
 									.contains(MIME_TYPE_AACP);
-							boolean isMpegTypeMp = stringBuffer1
+							boolean isMpegTypeMp = lowerCaseLine
 									.contains(MIME_TYPE_MPEG);
 
 							if (isMpegTypefound || isMpegTypeAACP) {
@@ -291,7 +291,7 @@ public class PlainUrlParser {
 					}
 
 					// The blank line ending the headers stops the loop, as does end of stream.
-					if (stringBuffer1.equals("\r\n")) {
+					if (lowerCaseLine.equals("\r\n")) {
 						break;
 					}
 					

@@ -120,11 +120,11 @@ public class UrlParser {
      * @return String : the working url, or null
      */
     private String processM3u(String urlToParseComplete) {
-        m3uContentParser streamingUrl = new m3uContentParser(
+        m3uContentParser m3uParser = new m3uContentParser(
                 urlToParseComplete);
         String resultStreamingSource = "";
 
-        Vector<String> listResult = streamingUrl
+        Vector<String> listResult = m3uParser
                 .procssM3UContent(urlToParseComplete);
         String urlToConnect = "";
 

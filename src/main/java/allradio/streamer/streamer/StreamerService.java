@@ -85,7 +85,7 @@ public class StreamerService extends Service implements AudioManager.OnAudioFocu
     public static Boolean userStartedAnotherStation;
     protected Boolean doStop = false;
     boolean pausedByUser = false;
-    private boolean stopNotifying;
+    private boolean notifyOnMeta;
     Bitmap albumArt = null;
     // Picasso holds its targets weakly, so the logo's target is kept here until it loads.
     private Target logoTarget;
@@ -350,8 +350,8 @@ public class StreamerService extends Service implements AudioManager.OnAudioFocu
     }
 
     @Subscribe
-    public void onEvent(PlayerEventPlayerToService service) {
-        if (!mediaPlayer.isPlaying() && service.message.equalsIgnoreCase(HomeActivityActivity.PACKAGE_NAME + "play")) {
+    public void onEvent(PlayerEventPlayerToService event) {
+        if (!mediaPlayer.isPlaying() && event.message.equalsIgnoreCase(HomeActivityActivity.PACKAGE_NAME + "play")) {
             startMediaPlayer();
             pausedByUser = false;
             // Polling starts 100 ms after scheduling and repeats every 1000 ms, only when there is
@@ -363,21 +363,21 @@ public class StreamerService extends Service implements AudioManager.OnAudioFocu
                 // Polls stream metadata every second
                 timer.schedule(task, 100, 1000);
             }
-        } else if (mediaPlayer.isPlaying() && service.message.equalsIgnoreCase(HomeActivityActivity.PACKAGE_NAME + "pause")) {
+        } else if (mediaPlayer.isPlaying() && event.message.equalsIgnoreCase(HomeActivityActivity.PACKAGE_NAME + "pause")) {
             // mrl is saved before stopping so that a later play with the same MRL is treated as
             // resuming this station.
             mrl = HomeActivityActivity.MRL;
             stopMediaPlayer();
             pausedByUser = true;
-        } else if (service.message.equalsIgnoreCase("stop")) {
+        } else if (event.message.equalsIgnoreCase("stop")) {
             stopMediaPlayer();
             pausedByUser = true;
-        } else if (service.message.equalsIgnoreCase("notif_stop")) {
+        } else if (event.message.equalsIgnoreCase("notif_stop")) {
             stopForeground(true);
         }
-        // stopNotifying is true between startMediaPlayer and stopMediaPlayer, so "meta" refreshes
+        // notifyOnMeta is true between startMediaPlayer and stopMediaPlayer, so "meta" refreshes
         // the notification only during playback.
-        if (service.message.equalsIgnoreCase("meta") && stopNotifying) {
+        if (event.message.equalsIgnoreCase("meta") && notifyOnMeta) {
             showNotification();
         }
     }
@@ -605,14 +605,14 @@ public class StreamerService extends Service implements AudioManager.OnAudioFocu
         }
         Log.i("AUDIO-DUMP", headers);
 
-        stopNotifying = true;
+        notifyOnMeta = true;
 
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         // Request audio focus
         mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
-        // With an empty MRL, focus is still requested and stopNotifying set, but nothing is
+        // With an empty MRL, focus is still requested and notifyOnMeta set, but nothing is
         // prepared.
         if (HomeActivityActivity.MRL == null || HomeActivityActivity.MRL.equalsIgnoreCase("")) {
         } else {
@@ -742,7 +742,7 @@ public class StreamerService extends Service implements AudioManager.OnAudioFocu
             }
         }
 
-        stopNotifying = false;
+        notifyOnMeta = false;
 
         if (mAudioManager != null) {
             mAudioManager.abandonAudioFocus(this);
