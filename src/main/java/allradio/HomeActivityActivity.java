@@ -166,7 +166,7 @@ public class HomeActivityActivity extends AppCompatActivity
     StationDownload mDownloadXmlTask;
     CategoryDownload mCategoryDownload;
     Thread urlFinderThread = null;
-    boolean flag = true;
+    boolean playAfterLookup = true;
     FullScreenContentCallback fullScreenContentCallback;
     Tracker mTracker;
     private ViewPager mPager;
@@ -1150,14 +1150,14 @@ public class HomeActivityActivity extends AppCompatActivity
         progress.setMessage("Hang on! Playing your station!");
         progress.show();
 
-        flag = true;
+        playAfterLookup = true;
         progress.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 if (urlFinderThread != null) {
                     urlFinderThread.interrupt();
                 }
-                flag = false;
+                playAfterLookup = false;
 
             }
         });
@@ -1175,7 +1175,7 @@ public class HomeActivityActivity extends AppCompatActivity
                 } else {
                     HomeActivityActivity.MRL = whatItIs;
                 }
-                if (flag) {
+                if (playAfterLookup) {
                     progress.dismiss();
                     if (whatItIs.equalsIgnoreCase("Station not working")) {
                         onStationListInteraction(whatItIs);

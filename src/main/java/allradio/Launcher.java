@@ -119,7 +119,7 @@ public class Launcher extends AppCompatActivity implements ChooseLanguageFragmen
     }
 
     @Override
-    public void onGenreChoosedInDrawer(String genreTag, String stationCount, Boolean fromCurate,Boolean fromCity, Boolean fromAssets) {
+    public void onGenreChoosedInDrawer(String genreTag, String genreName, Boolean fromCurate,Boolean fromCity, Boolean fromAssets) {
 
     }
 }

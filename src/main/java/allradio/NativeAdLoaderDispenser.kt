@@ -60,7 +60,7 @@ class NativeAdLoaderDispenser {
                 }
                 .withAdListener(object : AdListener() {
                     // Load failures are ignored, so nothing is added and nothing retries.
-                    override fun onAdFailedToLoad(errorCode: LoadAdError) {}
+                    override fun onAdFailedToLoad(adError: LoadAdError) {}
                 })
                 .withNativeAdOptions(
                     NativeAdOptions.Builder()

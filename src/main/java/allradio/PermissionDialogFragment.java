@@ -24,7 +24,7 @@ public class PermissionDialogFragment extends DialogFragment {
      * The permission result goes to the host activity's onRequestPermissionsResult with request
      * code 0, not to this fragment.
      */
-    private static final int REQUEST_STORAGE = 0;
+    private static final int REQUEST_LOCATION = 0;
 
     private static String[] PERMISSIONS = {
             Manifest.permission.ACCESS_COARSE_LOCATION
@@ -63,7 +63,7 @@ public class PermissionDialogFragment extends DialogFragment {
             public void onClick(View view) {
                 // The dialog is dismissed before the system permission prompt appears.
                 PermissionDialogFragment.this.dismiss();
-                ActivityCompat.requestPermissions(getActivity(), PERMISSIONS, REQUEST_STORAGE);
+                ActivityCompat.requestPermissions(getActivity(), PERMISSIONS, REQUEST_LOCATION);
             }
         });
         return layout;

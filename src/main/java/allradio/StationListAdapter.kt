@@ -100,9 +100,9 @@ class StationListAdapter(objects: ArrayList<StationModel>, stationListFragment: 
                     if (categories.length > 2)
                         categories = categories.substring(0, categories.length - 2)
                     holder.sub_item.text = categories
-                    val find = holder.stationModel?.country
+                    val countryCode = holder.stationModel?.country
                     // A null country becomes an empty code, so displayCountry is empty.
-                    val loc = Locale("", find ?: "")
+                    val loc = Locale("", countryCode ?: "")
                     var location = "${loc.displayCountry} | ${holder.stationModel?.loc}"
                     // Without a loc value only the country name is shown, not "Country | null".
                     if (holder.stationModel?.loc == null) {

@@ -394,9 +394,9 @@ class StationListFragment : Fragment(), OnStationClicked, AdsTeller,
             && HomeActivityActivity.MRL != null
             && !HomeActivityActivity.MRL!!.equals("", true)
         ) {
-            val intent1 = Intent(requireActivity().applicationContext, StreamerService::class.java)
-            intent1.action = "push_stop" + HomeActivityActivity.PACKAGE_NAME
-            requireActivity().startService(intent1)
+            val stopIntent = Intent(requireActivity().applicationContext, StreamerService::class.java)
+            stopIntent.action = "push_stop" + HomeActivityActivity.PACKAGE_NAME
+            requireActivity().startService(stopIntent)
             HomeActivityActivity.isPlayerPaused = false
             HomeActivityActivity.updatingMetaData = false
 
@@ -407,15 +407,15 @@ class StationListFragment : Fragment(), OnStationClicked, AdsTeller,
         progressDialog!!.setMessage("Hang on! Playing your station!")
         progressDialog!!.show()
 
-        flag = true
+        playAfterLookup = true
 
-        // Cancelling the dialog interrupts the lookup and clears flag. The worker then drops its
-        // result instead of dismissing the dialog or starting playback.
+        // Cancelling the dialog interrupts the lookup and clears playAfterLookup. The worker then
+        // drops its result instead of dismissing the dialog or starting playback.
         this.progressDialog!!.setOnCancelListener { dialog ->
             if (this.urlFinderThread != null) {
                 this.urlFinderThread!!.interrupt()
             }
-            this.flag = false
+            this.playAfterLookup = false
         }
 
         this.urlFinderThread = Thread {
@@ -435,9 +435,9 @@ class StationListFragment : Fragment(), OnStationClicked, AdsTeller,
                 HomeActivityActivity.MRL = stationIdentifier
             } else stationIdentifier = "Station not working"
 
-            // flag is read after the blocking parse, so a cancel during the parse still suppresses
-            // the result.
-            if (flag) {
+            // playAfterLookup is read after the blocking parse, so a cancel during the parse still
+            // suppresses the result.
+            if (playAfterLookup) {
                 progressDialog!!.dismiss()
 
                 if (stationIdentifier!!.equals("Station not working", true)) {
@@ -504,7 +504,7 @@ class StationListFragment : Fragment(), OnStationClicked, AdsTeller,
 
     }
 
-    var flag: Boolean = true
+    var playAfterLookup: Boolean = true
 
 
     /**

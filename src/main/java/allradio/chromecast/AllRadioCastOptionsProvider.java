@@ -20,14 +20,14 @@ public class AllRadioCastOptionsProvider implements OptionsProvider {
   @Override
   public CastOptions getCastOptions(Context context) {
     // Only the target activity is set; all other notification options keep the builder defaults.
-    NotificationOptions accentColorNotificationOptions =
+    NotificationOptions notificationOptions =
         new NotificationOptions.Builder()
             .setTargetActivityClassName(ExpandedControlsActivity.class.getName())
             .build();
 
     CastMediaOptions mediaOptions =
         new CastMediaOptions.Builder()
-            .setNotificationOptions(accentColorNotificationOptions)
+            .setNotificationOptions(notificationOptions)
             .setExpandedControllerActivityClassName(ExpandedControlsActivity.class.getName())
             .build();
 

@@ -27,7 +27,7 @@ import java.util.concurrent.ExecutionException;
 public class FirebaseService extends FirebaseMessagingService {
 
     String genre, latest, stream,other,version,removeads,podcasts;
-    String messageBody, messageText;
+    String messageBody, messageTitle;
 
     @Override
     public void onDeletedMessages() {
@@ -46,7 +46,7 @@ public class FirebaseService extends FirebaseMessagingService {
         RemoteMessage.Notification remoteNotification = remoteMessage.getNotification();
         // A null title or body leaves that notification field unset.
         messageBody = remoteNotification != null ? remoteNotification.getBody() : null;
-        messageText = remoteNotification != null ? remoteNotification.getTitle() : null;
+        messageTitle = remoteNotification != null ? remoteNotification.getTitle() : null;
 
         if (remoteMessage != null) {
             // The service lives on between messages, so no key of an earlier one may carry over.
@@ -82,8 +82,8 @@ public class FirebaseService extends FirebaseMessagingService {
 
         // This is the notification's tap target in the genre, stream, other and version branches
         // and in the fallback.
-        Intent intentClose = new Intent(this, SplashAgain.class);
-        PendingIntent pendingIntentClose = PendingIntent.getActivity(getApplicationContext(), 0, intentClose, PendingIntent.FLAG_MUTABLE);
+        Intent intentOpenSplash = new Intent(this, SplashAgain.class);
+        PendingIntent pendingIntentOpenSplash = PendingIntent.getActivity(getApplicationContext(), 0, intentOpenSplash, PendingIntent.FLAG_MUTABLE);
 
         // An empty value counts as absent, so the next key in the chain gets its chance.
         if (genre != null && !genre.equalsIgnoreCase("")) {
@@ -95,7 +95,7 @@ public class FirebaseService extends FirebaseMessagingService {
             Intent playIntent = new Intent(this, SplashAgain.class);
             PendingIntent pendingIntentPlay = PendingIntent.getActivity(this, 0, playIntent, PendingIntent.FLAG_IMMUTABLE);
 
-            MessageGenreNotification.notify("Cancel", "Show", pendingIntentPlay, pendingIntentClose, getApplicationContext(),messageText,messageBody);
+            MessageGenreNotification.notify("Cancel", "Show", pendingIntentPlay, pendingIntentOpenSplash, getApplicationContext(),messageTitle,messageBody);
 
         } else if (stream != null && !stream.equalsIgnoreCase("")){
             // Stored station id pairs with the playFromFireBase extra that HomeActivityActivity
@@ -105,7 +105,7 @@ public class FirebaseService extends FirebaseMessagingService {
             intent_stream.putExtra("playFromFireBase",true);
 
             PendingIntent pendingIntentStreamPlay = PendingIntent.getActivity(getApplicationContext(), 0, intent_stream, PendingIntent.FLAG_MUTABLE);
-            MessageGenreNotification.notify("Cancel", "Listen", pendingIntentStreamPlay, pendingIntentClose, getApplicationContext(),messageText,messageBody);
+            MessageGenreNotification.notify("Cancel", "Listen", pendingIntentStreamPlay, pendingIntentOpenSplash, getApplicationContext(),messageTitle,messageBody);
 
         } else if (other != null && !other.equalsIgnoreCase("")) {
             SettingPref.setStartFromNotifIncomingPackage(other, getApplicationContext());
@@ -113,7 +113,7 @@ public class FirebaseService extends FirebaseMessagingService {
             intentPackage.putExtra("packageFromFireBase", true);
 
             PendingIntent pendingIntentPackage = PendingIntent.getActivity(getApplicationContext(), 0, intentPackage, PendingIntent.FLAG_IMMUTABLE);
-            MessageGenreNotification.notify("Cancel", "View", pendingIntentPackage, pendingIntentClose, getApplicationContext(),messageText,messageBody);
+            MessageGenreNotification.notify("Cancel", "View", pendingIntentPackage, pendingIntentOpenSplash, getApplicationContext(),messageTitle,messageBody);
 
         } else if (version != null && !version.equalsIgnoreCase("")) {
             SettingPref.setStartFromNotifUpdatedVersion(version, getApplicationContext());
@@ -121,7 +121,7 @@ public class FirebaseService extends FirebaseMessagingService {
             intentUpdate.putExtra("versionFromFireBase", true);
 
             PendingIntent pendingIntentUpdate = PendingIntent.getActivity(getApplicationContext(), 4, intentUpdate, PendingIntent.FLAG_MUTABLE);
-            MessageGenreNotification.notify("Cancel", "Update", pendingIntentUpdate, pendingIntentClose, getApplicationContext(),messageText,messageBody);
+            MessageGenreNotification.notify("Cancel", "Update", pendingIntentUpdate, pendingIntentOpenSplash, getApplicationContext(),messageTitle,messageBody);
 
         } else if (removeads != null && !removeads.equalsIgnoreCase("")) {
             SettingPref.setStartFromNotifRemoveAdsId(removeads, getApplicationContext());
@@ -130,25 +130,25 @@ public class FirebaseService extends FirebaseMessagingService {
 
             PendingIntent pendingRemoveAdsBuy = PendingIntent.getActivity(getApplicationContext(), 3, intentRemoveAds, PendingIntent.FLAG_IMMUTABLE);
             // No action button here; only a tap on the notification body opens the intent.
-            MessageGenreNotification.notify(null, null, null, pendingRemoveAdsBuy, getApplicationContext(),messageText,messageBody);
+            MessageGenreNotification.notify(null, null, null, pendingRemoveAdsBuy, getApplicationContext(),messageTitle,messageBody);
 
         } else if (latest != null && !latest.equalsIgnoreCase("")) {
 
-            Intent intentRemoveAds = new Intent(this, SplashAgain.class);
-            intentRemoveAds.putExtra("latest","play");
+            Intent intentLatest = new Intent(this, SplashAgain.class);
+            intentLatest.putExtra("latest","play");
 
-            PendingIntent pendingRemoveAdsBuy = PendingIntent.getActivity(getApplicationContext(), 1, intentRemoveAds, PendingIntent.FLAG_MUTABLE);
-            MessageGenreNotification.notify(null, null, null, pendingRemoveAdsBuy, getApplicationContext(),messageText,messageBody);
+            PendingIntent pendingLatest = PendingIntent.getActivity(getApplicationContext(), 1, intentLatest, PendingIntent.FLAG_MUTABLE);
+            MessageGenreNotification.notify(null, null, null, pendingLatest, getApplicationContext(),messageTitle,messageBody);
         }else if (podcasts != null && !podcasts.equalsIgnoreCase("")) {
             Intent intentPodcasts = new Intent(this, SplashAgain.class);
             intentPodcasts.putExtra("podcasts","list");
 
             PendingIntent pendingPodcasts = PendingIntent.getActivity(getApplicationContext(), 2, intentPodcasts, PendingIntent.FLAG_MUTABLE);
-            MessageGenreNotification.notify(null, null, null, pendingPodcasts, getApplicationContext(),messageText,messageBody);
+            MessageGenreNotification.notify(null, null, null, pendingPodcasts, getApplicationContext(),messageTitle,messageBody);
         }else  {
             // No recognised key carried a value, so a plain notification is posted that opens
             // SplashAgain.
-            MessageGenreNotification.notify(null, null, null, pendingIntentClose, getApplicationContext(),messageText,messageBody);
+            MessageGenreNotification.notify(null, null, null, pendingIntentOpenSplash, getApplicationContext(),messageTitle,messageBody);
         }
 
     }

@@ -24,7 +24,7 @@ public class MessageGenreNotification {
     public final static String NOTIFICATION_CHANNEL_NAME = "com.allradio.notif.NOTIFICATION_CHANNEL";
     private static final String NOTIFICATION_TAG = "MessageGenreNotification";
 
-    public static void notify(String cancel, String button_show, PendingIntent play, PendingIntent onGoing, Context context,String messageText,String messageBody) {
+    public static void notify(String cancel, String button_show, PendingIntent play, PendingIntent contentIntent, Context context,String messageTitle,String messageBody) {
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationChannel notificationChannel;
@@ -53,7 +53,7 @@ public class MessageGenreNotification {
                 .setLargeIcon(bm);
         notification.setSmallIcon(R.drawable.ic_stat_app);
 
-        if (messageText != null) notification.setContentTitle(messageText);
+        if (messageTitle != null) notification.setContentTitle(messageTitle);
         if (messageBody!= null) notification.setContentText(messageBody);
 
         notification.setPriority(Notification.PRIORITY_DEFAULT);
@@ -64,9 +64,9 @@ public class MessageGenreNotification {
 
         notification.setTicker(messageBody);
 
-        // onGoing is the tap target. play, when given, adds one action labelled button_show.
-        if (onGoing != null) {
-            notification.setContentIntent(onGoing);
+        // contentIntent is the tap target. play, when given, adds one action labelled button_show.
+        if (contentIntent != null) {
+            notification.setContentIntent(contentIntent);
         }
         if (play != null) {
             notification.addAction(R.drawable.ic_play_normal_w, button_show, play);

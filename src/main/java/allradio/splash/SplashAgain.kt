@@ -130,7 +130,7 @@ class SplashAgain : AppCompatActivity(), Observer {
                 if (CommonUtility.isNetworkAvailable(applicationContext)) {
                     CoroutineScope(Dispatchers.IO).launch {
                         val asyncTask = async {
-                            val strings: Array<String> =
+                            val urls: Array<String> =
                                 CommonUtility.getUrlsBasedOnPackageName(
                                     SettingPref.getPackageName(
                                         applicationContext
@@ -141,14 +141,14 @@ class SplashAgain : AppCompatActivity(), Observer {
                                     applicationContext,
                                     NetworkUtility.loadXmlFromNetworkForCategory(
                                         applicationContext,
-                                        strings[0]
+                                        urls[0]
                                     )
                                 )
                                 StationCRUD.insertElseUpdate(
                                     applicationContext,
                                     NetworkUtility.loadXmlFromNetworkForFullStationListing(
                                         applicationContext,
-                                        strings[1]
+                                        urls[1]
                                     )
                                 )
                             } catch (e: XmlPullParserException) {
@@ -210,15 +210,15 @@ class SplashAgain : AppCompatActivity(), Observer {
         override fun doInBackground(vararg params: Void): String {
             // This stays "FAILED" if sync() throws, which onPostExecute treats as no data.
             var result: String = "FAILED"
-            val strings: Array<String> = CommonUtility.getUrlsBasedOnPackageName(
+            val urls: Array<String> = CommonUtility.getUrlsBasedOnPackageName(
                 SettingPref.getPackageName(applicationContext)
             )
             // Both downloads are queued first and then run together by sync(). Categories use
-            // strings[0] and stations strings[1], so the URL array needs at least two entries.
+            // urls[0] and stations urls[1], so the URL array needs at least two entries.
             ParallelSyncExecutor.getInstance()
-                .preSync(applicationContext, strings[0], true) // Download categories
+                .preSync(applicationContext, urls[0], true) // Download categories
             ParallelSyncExecutor.getInstance()
-                .preSync(applicationContext, strings[1], false) // Download stations
+                .preSync(applicationContext, urls[1], false) // Download stations
             try {
                 result = ParallelSyncExecutor.getInstance().sync()
             } catch (e: InterruptedException) {
