@@ -86,9 +86,9 @@ class PodcastCategoryFragment : Fragment() {
         // the category adapter has already been set.
         viewModel.podcastListAll.observe(
             viewLifecycleOwner
-        ) { categoryList ->
+        ) { podcastList ->
             // Refresh the category list when the podcasts change
-            if (categoryList != null) {
+            if (podcastList != null) {
                 (requireView().findViewById<RecyclerView>(R.id.recyclerViewPodcastCategory).adapter as PodcastCategoryAdapter).notifyDataSetChanged()
             }
         }

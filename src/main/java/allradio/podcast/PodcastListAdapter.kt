@@ -70,15 +70,15 @@ class PodcastListAdapter(
     }
 
     override fun getItemViewType(position: Int): Int {
-        var pos = NORMAL_VIEW
+        var viewType = NORMAL_VIEW
         // Every item must be a Podcast, or this cast throws; ad rows are Podcast entries whose ad
         // field is non-null.
         val o: Podcast = mObjects[position] as Podcast
 
 
-        if (o.ad != null) pos = AD_VIEW
+        if (o.ad != null) viewType = AD_VIEW
 
-        return pos
+        return viewType
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -102,9 +102,9 @@ class PodcastListAdapter(
             var cate = podcast.category?.split(",".toRegex())?.dropLastWhile { it.isEmpty() }
                 ?.toTypedArray()
             if (cate != null) {
-                for (c1 in cate) {
+                for (categoryId in cate) {
 
-                    podcastCate += CategoryCRUD.getCategoryNameRadio(c1) + ", "
+                    podcastCate += CategoryCRUD.getCategoryNameRadio(categoryId) + ", "
 
                 }
             }
@@ -122,11 +122,11 @@ class PodcastListAdapter(
 
                 i.data = Uri.parse(mlink)
                 try {
-                    val bundle1 = Bundle()
-                    bundle1.putString(FirebaseAnalytics.Param.ITEM_ID, podcast.name)
+                    val bundle = Bundle()
+                    bundle.putString(FirebaseAnalytics.Param.ITEM_ID, podcast.name)
                     // The event is logged before the launch, so it is recorded even when no app
                     // can handle the link.
-                    mFirebaseAnalytics?.logEvent("Podcast", bundle1)
+                    mFirebaseAnalytics?.logEvent("Podcast", bundle)
                     // With a null context the click opens nothing.
                     mContext?.startActivity(i)
                 } catch (e: ActivityNotFoundException) {

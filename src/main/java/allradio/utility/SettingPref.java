@@ -94,12 +94,12 @@ public class SettingPref {
      */
     public static String getPackageName(Context c) {
         SharedPreferences settings;
-        String publisher;
+        String packageName;
 
         settings = c.getSharedPreferences(PREFS_NAME,
                 MODE_PRIVATE);
-        publisher = settings.getString(PREF_SELECTED_PACKAGE, "package");
-        return publisher;
+        packageName = settings.getString(PREF_SELECTED_PACKAGE, "package");
+        return packageName;
     }
 
     public static boolean setSelectedStationLogoUrl(String logourl, Context c) {
@@ -116,14 +116,14 @@ public class SettingPref {
 
     public static String getSelectedStationLogoUrl(Context c) {
         SharedPreferences settings;
-        String mrl = "";
+        String logoUrl = "";
 
         settings = c.getSharedPreferences(PREFS_NAME,
                 MODE_PRIVATE);
         // The "empty_mrl" sentinel is shared with the stream MRL getter. Callers test for that
         // literal, not for "". Exceptions are not caught here.
-        mrl = settings.getString(PREF_SELECTED_STATION_LOGO_URL, "empty_mrl");
-        return mrl;
+        logoUrl = settings.getString(PREF_SELECTED_STATION_LOGO_URL, "empty_mrl");
+        return logoUrl;
     }
 
     public static boolean setSelectedStationMrl(String mrl, Context c) {
@@ -163,18 +163,18 @@ public class SettingPref {
 
     public static String getPrefStation(Context c) {
         SharedPreferences settings;
-        String publisher = "";
+        String station = "";
 
         try {
             settings = c.getSharedPreferences(PREFS_NAME,
                     MODE_PRIVATE);
             // Returns "none" when unset. The "" initial value is only returned when reading
             // throws.
-            publisher = settings.getString(PREF_SELECTED_STATION, "none");
+            station = settings.getString(PREF_SELECTED_STATION, "none");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return publisher;
+        return station;
     }
 
     /**
@@ -304,13 +304,13 @@ public class SettingPref {
      */
     public static String getAdServiceName(Context c) {
         SharedPreferences settings;
-        String ver = "google";
+        String serviceName = "google";
 
         settings = c.getSharedPreferences(PREFS_NAME,
                 MODE_PRIVATE);
-        ver = settings.getString(PREF_SELECTED_AD_SERVICE, "google");
+        serviceName = settings.getString(PREF_SELECTED_AD_SERVICE, "google");
 
-        return ver;
+        return serviceName;
     }
 
     public static boolean setXmlDownlaoded(boolean downloaded, Context c) {
@@ -338,7 +338,7 @@ public class SettingPref {
         return isDownloaded;
     }
 
-    public static boolean setGenerTitle(String mrl, Context c) {
+    public static boolean setGenerTitle(String genreTitle, Context c) {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 
@@ -346,22 +346,22 @@ public class SettingPref {
                 MODE_PRIVATE);
         editor = settings.edit();
 
-        editor.putString(PREF_GENERE_TITLE, mrl);
+        editor.putString(PREF_GENERE_TITLE, genreTitle);
         return editor.commit();
     }
 
     public static String getGenerTitle(Context c) {
         SharedPreferences settings;
-        String mrl = "";
+        String genreTitle = "";
         try {
             settings = c.getSharedPreferences(PREFS_NAME,
                     MODE_PRIVATE);
             // Returns "All Stations" when no genre title was ever saved.
-            mrl = settings.getString(PREF_GENERE_TITLE, "All Stations");
+            genreTitle = settings.getString(PREF_GENERE_TITLE, "All Stations");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mrl;
+        return genreTitle;
     }
 
     public static boolean setUseLinear(Boolean doesUse, Context c) {
@@ -406,15 +406,15 @@ public class SettingPref {
      */
     public static long getWhenWasUserAskedForPermission(Context c) {
         SharedPreferences settings;
-        long mrl = 0;
+        long time = 0;
         try {
             settings = c.getSharedPreferences(PREFS_NAME,
                     MODE_PRIVATE);
-            mrl = settings.getLong(PREF_WHEN_WAS_USER_ASKED_FOR_PERMISSION, 0);
+            time = settings.getLong(PREF_WHEN_WAS_USER_ASKED_FOR_PERMISSION, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mrl;
+        return time;
     }
 
     public static boolean setLastMetaData(String meta, Context c) {
@@ -434,15 +434,15 @@ public class SettingPref {
      */
     public static String getMetaData(Context c) {
         SharedPreferences settings;
-        String mrl = "";
+        String meta = "";
         try {
             settings = c.getSharedPreferences(PREFS_NAME,
                     MODE_PRIVATE);
-            mrl = settings.getString(PREF_META, "");
+            meta = settings.getString(PREF_META, "");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mrl;
+        return meta;
     }
 
     /**
@@ -574,7 +574,7 @@ public class SettingPref {
         return hasDone;
     }
 
-    public static boolean setHasRadioTabSelection(Boolean shouldPlaydefaultFM, Context c) {
+    public static boolean setHasRadioTabSelection(Boolean hasRadioTabSelection, Context c) {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 
@@ -582,23 +582,23 @@ public class SettingPref {
                 MODE_PRIVATE);
         editor = settings.edit();
 
-        editor.putBoolean(HAS_RADIO_TAB_SELECTION, shouldPlaydefaultFM);
+        editor.putBoolean(HAS_RADIO_TAB_SELECTION, hasRadioTabSelection);
         return editor.commit();
     }
 
     public static Boolean getHasRadioTabSelection(Context c) {
         SharedPreferences settings;
-        Boolean shouldPlaydefaultFM = false;
+        Boolean hasRadioTabSelection = false;
         try {
             settings = c.getSharedPreferences(PREFS_NAME,
                     MODE_PRIVATE);
             // The default here is true, unlike the other booleans in this class. An unset value
             // reads as true, but a read failure returns false.
-            shouldPlaydefaultFM = settings.getBoolean(HAS_RADIO_TAB_SELECTION, true);
+            hasRadioTabSelection = settings.getBoolean(HAS_RADIO_TAB_SELECTION, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return shouldPlaydefaultFM;
+        return hasRadioTabSelection;
     }
 
     public static boolean setPodcastCategorySelection(String categoryName, Context c) {

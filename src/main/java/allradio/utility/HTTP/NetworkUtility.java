@@ -50,12 +50,12 @@ public class NetworkUtility {
         // "EXTRA".
         if (conn.getHeaderField("last-modified") != null)
         {
-            Intent freqChangeIntent = new Intent("STA");
+            Intent lastModifiedIntent = new Intent("STA");
             if (urlString.contains("categories"))
-                freqChangeIntent = new Intent("CAT");
+                lastModifiedIntent = new Intent("CAT");
 
-            freqChangeIntent.putExtra("EXTRA", String.valueOf(conn.getHeaderField("last-modified")));
-            LocalBroadcastManager.getInstance(context).sendBroadcast(freqChangeIntent);
+            lastModifiedIntent.putExtra("EXTRA", String.valueOf(conn.getHeaderField("last-modified")));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(lastModifiedIntent);
         }
 
         return conn.getInputStream();

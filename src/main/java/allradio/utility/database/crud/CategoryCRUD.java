@@ -80,20 +80,20 @@ public class CategoryCRUD {
      * Return a Cursor listing the Category.
      */
     public static Cursor getAllCategoriesRadio() {
-        Cursor contactCursor = null;
+        Cursor cursor = null;
 
         try {
-            contactCursor = AllRadioDatabaseManager.manager(null).executeQuery(
+            cursor = AllRadioDatabaseManager.manager(null).executeQuery(
                         "SELECT * FROM Category WHERE is_podcast = 0 "  +
                         " ORDER BY Name COLLATE NOCASE ASC " +" ;");
-            if (contactCursor != null) {
-                contactCursor.moveToFirst();
+            if (cursor != null) {
+                cursor.moveToFirst();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return contactCursor;
+        return cursor;
     }
 
     /**
@@ -103,12 +103,12 @@ public class CategoryCRUD {
     public static String getCategoryNameRadio(String catId) {
 
         AllRadioDatabaseManager.manager(null).open();
-        Cursor contactCursor = null;
+        Cursor cursor = null;
 
         try {
-            contactCursor = AllRadioDatabaseManager.manager(null).executeQuery("SELECT name FROM Category WHERE _id = '" + String.valueOf(catId).replace("'", "''") + "'");
-            if (contactCursor != null) {
-                contactCursor.moveToFirst();
+            cursor = AllRadioDatabaseManager.manager(null).executeQuery("SELECT name FROM Category WHERE _id = '" + String.valueOf(catId).replace("'", "''") + "'");
+            if (cursor != null) {
+                cursor.moveToFirst();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -116,8 +116,8 @@ public class CategoryCRUD {
             AllRadioDatabaseManager.manager(null).close();
         }
 
-        String name = contactCursor.getCount() > 0 ? contactCursor.getString(contactCursor.getColumnIndex("name")) : "";
-        contactCursor.close();
+        String name = cursor.getCount() > 0 ? cursor.getString(cursor.getColumnIndex("name")) : "";
+        cursor.close();
         return name;
     }
 }

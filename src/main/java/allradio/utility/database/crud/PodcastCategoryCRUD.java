@@ -78,17 +78,17 @@ public class PodcastCategoryCRUD {
      * Return a list of the podcast categories.
      */
     public static List<Category> getAllCategoriesPodcast() {
-        Cursor contactCursor = null;
+        Cursor cursor = null;
 
         try {
 
             AllRadioDatabaseManager.manager(null).open();
 
-            contactCursor = AllRadioDatabaseManager.manager(null).executeQuery(
+            cursor = AllRadioDatabaseManager.manager(null).executeQuery(
                     "SELECT * FROM Category WHERE is_podcast = 1"  +
                            " ORDER BY Name COLLATE NOCASE ASC " +" ;");
-            if (contactCursor != null) {
-                contactCursor.moveToFirst();
+            if (cursor != null) {
+                cursor.moveToFirst();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -96,7 +96,7 @@ public class PodcastCategoryCRUD {
             AllRadioDatabaseManager.manager(null).close();
         }
 
-        return Arrays.asList(arrayFromCursor(contactCursor));
+        return Arrays.asList(arrayFromCursor(cursor));
     }
 
     /**
@@ -139,15 +139,15 @@ public class PodcastCategoryCRUD {
     public static String getCategoryNamePodcast(String catId) {
 
         AllRadioDatabaseManager.manager(null).open();
-        Cursor contactCursor = null;
+        Cursor cursor = null;
 
         try {
-            contactCursor = AllRadioDatabaseManager.manager(null).executeQuery(
+            cursor = AllRadioDatabaseManager.manager(null).executeQuery(
                     "SELECT name" +
                             " FROM Category WHERE _id = '" + String.valueOf(catId).replace("'", "''") + "'" +
                             " AND is_podcast = 1");
-            if (contactCursor != null) {
-                contactCursor.moveToFirst();
+            if (cursor != null) {
+                cursor.moveToFirst();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -155,8 +155,8 @@ public class PodcastCategoryCRUD {
             AllRadioDatabaseManager.manager(null).close();
         }
 
-        String name = contactCursor.getCount() > 0 ? contactCursor.getString(contactCursor.getColumnIndex("name")) : "";
-        contactCursor.close();
+        String name = cursor.getCount() > 0 ? cursor.getString(cursor.getColumnIndex("name")) : "";
+        cursor.close();
         return name;
     }
 }

@@ -243,7 +243,7 @@ public class PodcastStationCRUD {
 
     @Nullable
     public static Cursor getNumberOfStationPerCategory(String categoryId) {
-        Cursor contactCursor = null;
+        Cursor cursor = null;
 
         AllRadioDatabaseManager.manager(null).open();
         try {
@@ -264,10 +264,10 @@ public class PodcastStationCRUD {
                 query += " WHERE is_podcast  = 1;";
             }
 
-            contactCursor = AllRadioDatabaseManager.manager(null).executeQuery(query);
+            cursor = AllRadioDatabaseManager.manager(null).executeQuery(query);
 
-            if (contactCursor != null) {
-                contactCursor.moveToFirst();
+            if (cursor != null) {
+                cursor.moveToFirst();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -275,14 +275,14 @@ public class PodcastStationCRUD {
             AllRadioDatabaseManager.manager(null).close();
         }
 
-        return contactCursor;
+        return cursor;
     }
 
     /**
      * Counts by fetching every matching row. An empty categoryId counts all podcast stations.
      */
     public static int getStationsCount(String categoryId) {
-        Cursor contactCursor = null;
+        Cursor cursor = null;
 
         AllRadioDatabaseManager.manager(null).open();
         try {
@@ -303,10 +303,10 @@ public class PodcastStationCRUD {
                 query += " WHERE is_podcast = 1;";
             }
 
-            contactCursor = AllRadioDatabaseManager.manager(null).executeQuery(query);
+            cursor = AllRadioDatabaseManager.manager(null).executeQuery(query);
 
-            if (contactCursor != null) {
-                contactCursor.moveToFirst();
+            if (cursor != null) {
+                cursor.moveToFirst();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -314,8 +314,8 @@ public class PodcastStationCRUD {
             AllRadioDatabaseManager.manager(null).close();
         }
 
-        int count = contactCursor.getCount();
-        contactCursor.close();
+        int count = cursor.getCount();
+        cursor.close();
         return count;
     }
 

@@ -24,7 +24,7 @@ public class StationCRUD {
     /**
      * Replaces all non-podcast stations with the given list
      */
-    public static String insertElseUpdate(Context context, List<StationModel> pajiga) {
+    public static String insertElseUpdate(Context context, List<StationModel> stationModels) {
         // The counter keeps the database open here. deleteAllRecords opens and closes it again
         // inside, and it only closes for real at the final close below.
         AllRadioDatabaseManager.manager(null).open();
@@ -33,7 +33,7 @@ public class StationCRUD {
 
         // Only non-podcast rows are deleted. An empty list deletes nothing, so earlier stations
         // stay.
-        if (pajiga != null && pajiga.size() > 0)
+        if (stationModels != null && stationModels.size() > 0)
             deleteAllRecords();
 
         // Stays -1 when the list is empty, so an empty list returns "FAILED". Otherwise only the
@@ -43,7 +43,7 @@ public class StationCRUD {
         try {
             // A null list throws here. The catch below logs it, the station count is left as it
             // was, and "FAILED" is returned.
-            for (StationModel stationModel : pajiga) {
+            for (StationModel stationModel : stationModels) {
                 ContentValues cv = new ContentValues();
                 // _ID is the primary key, so two models with the same id leave only the later row.
                 cv.put(AllRadioDatabaseContract.StationContract._ID, stationModel.getId());
@@ -70,7 +70,7 @@ public class StationCRUD {
             }
             // Counts every model in the list, including ones that share an id and so share one
             // row.
-            SettingPref.setNoOfStations(pajiga.size() + "", context);
+            SettingPref.setNoOfStations(stationModels.size() + "", context);
         } catch (Exception e) {
             e.printStackTrace();
             ins = -1;
