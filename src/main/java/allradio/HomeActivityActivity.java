@@ -389,8 +389,7 @@ public class HomeActivityActivity extends AppCompatActivity
 
         } else if (SettingPref.getFromNotifStation(getApplicationContext())) {
             SettingPref.setFromNotif(false, getApplicationContext());
-            String genTitle = CategoryCRUD.getCategoryNameRadio(SettingPref.getPrefStation(getApplicationContext()));
-            homeTitle = genTitle;
+            homeTitle = CategoryCRUD.getCategoryNameRadio(SettingPref.getPrefStation(getApplicationContext()));
             if (homeTitle != null && !homeTitle.equalsIgnoreCase("")) {
                 SettingPref.setGenerTitle(homeTitle, getApplicationContext());
                 titleView.setText(homeTitle);
@@ -413,7 +412,7 @@ public class HomeActivityActivity extends AppCompatActivity
                     if (!SettingPref.getStartFromNotifUpdatedVersion(getApplicationContext()).equalsIgnoreCase("")) {
                         updatedVersionCode = Double.valueOf(SettingPref.getStartFromNotifUpdatedVersion(getApplicationContext()));
                     }
-                    if (Double.valueOf(installedAppVersionCode) < updatedVersionCode) {
+                    if (installedAppVersionCode < updatedVersionCode) {
 
                         new AlertDialog.Builder(HomeActivityActivity.this)
                                 .setTitle("Update Available")
@@ -1766,16 +1765,13 @@ public class HomeActivityActivity extends AppCompatActivity
 
             if (position == 0) {
                 if (SettingPref.getHasRadioTabSelection(getApplicationContext())) {
-                    String temp1 = SettingPref.getPrefStation(getApplicationContext());
-
-                    return StationListFragment.Companion.newInstance(temp1);
+                    return StationListFragment.Companion.newInstance(SettingPref.getPrefStation(getApplicationContext()));
                 } else {
                     return PodcastListFragment.newInstance();
                 }
             } else {
                 MRL = SettingPref.getSelectedStationMrl(getApplicationContext());
-                String temp2 = SettingPref.getSelectedStationLogoUrl(getApplicationContext());
-                playerFragment = PlayerFragment.newInstance(temp2);
+                playerFragment = PlayerFragment.newInstance(SettingPref.getSelectedStationLogoUrl(getApplicationContext()));
                 return playerFragment;
             }
         }

@@ -32,8 +32,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         // not read.
         boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
         if(!noConnectivity) {
-            Object myObject = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
-            NetworkInfo info = (NetworkInfo) myObject;
+            NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 
             if (info.getState() == NetworkInfo.State.CONNECTED) {
                 status = Boolean.TRUE;

@@ -64,7 +64,7 @@ public class ParallelSyncExecutor {
         List<Future<String>> futureCallables = null;
         try {
             // invokeAll blocks until every queued callable has finished or thrown.
-            futureCallables = (List<Future<String>>) executor.invokeAll(getNetworkRequestCallableQueue());
+            futureCallables = executor.invokeAll(getNetworkRequestCallableQueue());
             // The queue is emptied once submitted, so a later sync does not repeat these requests.
             requestCallables.clear();
             for(Future<String> aFuture : futureCallables) {
@@ -132,7 +132,7 @@ public class ParallelSyncExecutor {
      * @return Callable of type String
      */
     public Callable buildCallableNetworkRequest(final Context context, final String urlString, final boolean isCategoryDownload) {
-        Callable<String> callable = new Callable<String>() {
+        return new Callable<String>() {
             Context mContext;
             String mUrlString;
             @Override
@@ -148,6 +148,5 @@ public class ParallelSyncExecutor {
                 }
             }
         };
-        return callable;
     }
 }

@@ -220,7 +220,7 @@ class PlayerFragment : Fragment(), Observer, NativeAdLoaderDispenser.PublishAds 
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = inflater.inflate(R.layout.player_view, container, false) as View
+        val view = inflater.inflate(R.layout.player_view, container, false)
         playerNativeAdContainer = view.findViewById<View>(R.id.playerNativeAdContainer) as FrameLayout?
         amazonAdView = view.findViewById(R.id.player_amazon_adview) as AdLayout?
         googleAdView = view.findViewById(R.id.player_googleAdView) as AdView?

@@ -27,10 +27,9 @@ class StationListAdapter(objects: ArrayList<StationModel>, stationListFragment: 
     private val AD_VIEW = 1
 
     /**
-     * A non-null fragment must implement OnStationClicked, or this cast throws ClassCastException.
      * A null fragment leaves the listener null.
      */
-    var listener: OnStationClicked? = stationListFragment as OnStationClicked?
+    var listener: OnStationClicked? = stationListFragment
 
     override fun getItemViewType(position: Int): Int {
         // Every item, with or without an ad, uses the normal station layout

@@ -554,7 +554,7 @@ class StationListFragment : Fragment(), OnStationClicked, AdsTeller,
 
                 stationModels = StationCRUD.getNumberOfStationPerCategoryAsList(
                     SettingPref.getPrefStation(
-                        activity as Context?
+                        activity
                     )
                 )
 

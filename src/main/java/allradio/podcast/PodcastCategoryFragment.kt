@@ -30,7 +30,7 @@ class PodcastCategoryFragment : Fragment() {
      */
     override fun onAttach(context: Context) {
         if (context is ChooseLanguageFragment.OnGenreChoosed) {
-            mListener = context as ChooseLanguageFragment.OnGenreChoosed
+            mListener = context
         }
         super.onAttach(context)
     }

@@ -110,8 +110,7 @@ class SplashAgain : AppCompatActivity(), Observer {
             // null.
             if (SettingPref.getXmlDownlaoded(applicationContext) && (genre == null && stream == null || other == null || version == null || removeads == null)) {
                 if (CommonUtility.isNetworkAvailable(applicationContext)) {
-                    val dt: DownloadTask = DownloadTask()
-                    dt.execute()
+                    DownloadTask().execute()
                 }
                 // This is the fallback exit from the splash. It opens Launcher after 3 seconds
                 // unless isPermissionGranted() has already run, in which case the home screen or
@@ -161,8 +160,7 @@ class SplashAgain : AppCompatActivity(), Observer {
                             // not.
                             return@async true
                         }
-                        val await = asyncTask.await()
-                        if (await) {
+                        if (asyncTask.await()) {
                             // Navigation and the preference writes run back on the main thread.
                             withContext(Dispatchers.Main) {
                                 handleFireBase()

@@ -109,7 +109,7 @@ public class UrlParser {
     private void setHeaderInfoForUrl(String url) {
         if (url != null) {
             PlainUrlParser urlHandler = new PlainUrlParser();
-            String foundUrl = urlHandler.getTypeForPlainUrl(url);
+            urlHandler.getTypeForPlainUrl(url);
         }
     }
 
@@ -155,8 +155,7 @@ public class UrlParser {
             listResult = null;
         }
         if (listResult != null && listResult.size() > 0) {
-            String listResultElem = listResult.elementAt(0);
-            url = listResultElem;
+            url = listResult.elementAt(0);
         }
 
         return url;
@@ -180,8 +179,7 @@ public class UrlParser {
                     && !NetworkUtility.REDIRECT_URL_FOUND
                     .equalsIgnoreCase("")
                     && !NetworkUtility.REDIRECT_URL_FOUND.equals(urlToParse)) {
-                boolean is_working_url = findWorkingUrl(NetworkUtility.REDIRECT_URL_FOUND);
-                return is_working_url;
+                return findWorkingUrl(NetworkUtility.REDIRECT_URL_FOUND);
             }
         }
         return false;

@@ -560,8 +560,7 @@ public class StreamerService extends Service implements AudioManager.OnAudioFocu
                     // The header list prints as "[128]" or "[128, 64]". Splitting on commas and
                     // then blanking every run of characters other than digits, '-' and '?' turns
                     // the first entry into "128".
-                    String numberOnly = bitrate.replaceAll("[^-?0-9]+", " ").replace("[", "").replace("]", "").trim();
-                    bitrate = numberOnly;
+                    bitrate = bitrate.replaceAll("[^-?0-9]+", " ").replace("[", "").replace("]", "").trim();
                 }
             }
 

@@ -68,9 +68,7 @@ public class NetworkUtility {
     {
         BMLXmlParser bmlXmlParser = new BMLXmlParser();
 
-        List<CategoryModel> entries = bmlXmlParser.parseCategory(downloadUrl(context, urlString));
-
-        return entries;
+        return bmlXmlParser.parseCategory(downloadUrl(context, urlString));
     }
 
 
@@ -78,9 +76,7 @@ public class NetworkUtility {
     {
         BMLXmlParser bmlXmlParser = new BMLXmlParser();
 
-        List<StationModel> entries = bmlXmlParser.parseStations(downloadUrl(context, urlString));
-
-        return entries;
+        return bmlXmlParser.parseStations(downloadUrl(context, urlString));
     }
 
 

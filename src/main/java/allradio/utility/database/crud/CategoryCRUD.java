@@ -44,16 +44,16 @@ public class CategoryCRUD {
 
         try {
 
-            for (Object entry : list) {
+            for (CategoryModel entry : list) {
 
                 ContentValues initialValues = new ContentValues();
 
-                initialValues.put("_id", ((CategoryModel) entry).getId());
+                initialValues.put("_id", entry.getId());
                 // _id keeps the id as given, while id holds it lowercased, or "" when null.
-                initialValues.put("id", ((CategoryModel) entry).getId() != null ? ((CategoryModel) entry).getId().toLowerCase() : "");
+                initialValues.put("id", entry.getId() != null ? entry.getId().toLowerCase() : "");
                 // Stored as the text "null", not as SQL NULL.
                 initialValues.put("refresh_date", "null");
-                initialValues.put("name", ((CategoryModel) entry).getName());
+                initialValues.put("name", entry.getName());
                 initialValues.put("is_podcast", 0);
 
 

@@ -283,8 +283,7 @@ public class StationCRUD {
      */
     public static ArrayList<StationModel> getNumberOfStationPerCategoryAsList(String query) {
         // The cursor is closed by arrayFromCursor.
-        Cursor cursor = getNumberOfStationPerCategory(query);
-        return arrayFromCursor(cursor);
+        return arrayFromCursor(getNumberOfStationPerCategory(query));
     }
 
     /**
@@ -365,8 +364,7 @@ public class StationCRUD {
         // gives an empty list.
         cursor.moveToFirst();
         for (int i = 0; i < cursor.getCount(); i++) {
-            StationModel model = intoModel(cursor);
-            stationList.add(model);
+            stationList.add(intoModel(cursor));
             if (!cursor.moveToNext()) {
                 break;
             }

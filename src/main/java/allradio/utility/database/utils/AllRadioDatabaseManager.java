@@ -79,8 +79,7 @@ AllRadioDatabaseManager {
      */
     public static long insert(String table, ContentValues cv, String nullColumnHack) {
         // Throws SQLException on a constraint failure instead of returning -1.
-        long insertID = db.insertOrThrow(table, nullColumnHack, cv);
-        return insertID;
+        return db.insertOrThrow(table, nullColumnHack, cv);
     }
 
     /**
@@ -93,8 +92,7 @@ AllRadioDatabaseManager {
      */
     public static int update(String table, ContentValues cv, String whereClause) {
         // Rows that would break a constraint are skipped and are not counted.
-        int count = db.updateWithOnConflict(table, cv, whereClause, null, SQLiteDatabase.CONFLICT_IGNORE);
-        return count;
+        return db.updateWithOnConflict(table, cv, whereClause, null, SQLiteDatabase.CONFLICT_IGNORE);
     }
 
     /**
@@ -107,8 +105,7 @@ AllRadioDatabaseManager {
     public static long replace(String table, ContentValues cv) {
         // A row with the same primary key is deleted before the new one is inserted. Returns -1 on
         // error.
-        long count = db.insertWithOnConflict(table, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-        return count;
+        return db.insertWithOnConflict(table, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     /**
