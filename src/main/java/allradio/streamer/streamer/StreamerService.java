@@ -425,7 +425,7 @@ public class StreamerService extends Service implements AudioManager.OnAudioFocu
 
         // On API 33 and above the receiver must be registered as not exported, so other apps
         // cannot send it these actions.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(ServiceReceiver, mFilter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(ServiceReceiver, mFilter);
@@ -627,11 +627,11 @@ public class StreamerService extends Service implements AudioManager.OnAudioFocu
             mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                 @Override
                 public boolean onInfo(MediaPlayer mp, int what, int extra) {
-                    // 701 and 702 are MediaPlayer's buffering start and end info codes. They are
-                    // forwarded so the player can show and hide its buffering state.
-                    if (what == 701) {
+                    // The buffering start and end info codes are forwarded so the player can show
+                    // and hide its buffering state.
+                    if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                         EventBus.getDefault().post(new PlayerEventServiceToPlayer("buff_start"));
-                    } else if (what == 702) {
+                    } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                         EventBus.getDefault().post(new PlayerEventServiceToPlayer("buff_end"));
                     }
                     return false;
